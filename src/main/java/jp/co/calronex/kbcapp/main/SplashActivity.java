@@ -991,7 +991,7 @@ public class SplashActivity extends Activity {
                     // JSON文字列をクラスに格納
                     JSONArray josnObjAll = new JSONArray(json);
                     @SuppressWarnings("unchecked")
-                    List<String[]> list = new ArrayList();
+                    ArrayList<String[]> list = new ArrayList();
 
                     for (int i = 0, size = josnObjAll.length(); i < size; i++) {
                         JSONObject josnObj = (JSONObject) josnObjAll.get(i);
@@ -1050,7 +1050,7 @@ public class SplashActivity extends Activity {
 
                     for (String prefCode : AppModel.MAIN_PREF_CODE_INFO.keySet()) {
                         @SuppressWarnings("unchecked")
-                        List<String[]> list = new ArrayList();
+                        ArrayList<String[]> list = new ArrayList();
                         for (int i = 0; i < length; i++) {
                             JSONObject josnObj = (JSONObject) josnObjAll.get(i);
                             String citycode = JSONUtils.optString(josnObj, "citycode", "");

@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,19 @@ public class StartTest {
         Intent next = start();
         assertEquals(SettingsFirstActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, server.records("user").size());
+    }
+
+    @Test
+    public void laterStartOpensHomeWithItsTabs() {
+        start();
+        SpAppPref.getPref(ApplicationProvider.getApplicationContext()).edit()
+                .putBoolean("FIRST_SETTING2", false).commit();
+        Intent next = start();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, server.records("user").size());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Wait.until(() -> true);
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        assertEquals(13, tabs.getTabCount());
     }
 }

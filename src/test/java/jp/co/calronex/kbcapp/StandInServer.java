@@ -4,9 +4,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -23,7 +26,14 @@ import stubs.server.StationServer;
  */
 public class StandInServer extends ExternalResource {
     private static final char[] PASSWORD = "stand-in".toCharArray();
+    private final Map<String, String> files = new HashMap<>();
     private StationServer server;
+
+    /** Serves a copy of stubs/server/data in which the given data file holds the given text. */
+    public StandInServer with(String file, String text) {
+        files.put(file, text);
+        return this;
+    }
 
     @Override
     protected void before() throws Exception {
@@ -35,8 +45,22 @@ public class StandInServer extends ExternalResource {
         kmf.init(keys, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         tls.init(kmf.getKeyManagers(), null, null);
+        Path data = Paths.get("stubs/server/data");
+        if (!files.isEmpty()) {
+            Path copy = Files.createTempDirectory("stand-in-data");
+            try (Stream<Path> all = Files.walk(data)) {
+                for (Path p : (Iterable<Path>) all::iterator) {
+                    Files.copy(p, copy.resolve(data.relativize(p).toString()),
+                            StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            for (Map.Entry<String, String> f : files.entrySet()) {
+                Files.writeString(copy.resolve(f.getKey()), f.getValue());
+            }
+            data = copy;
+        }
         Path store = Files.createTempDirectory("stand-in-store");
-        server = StationServer.start(443, tls, Paths.get("stubs/server/data"), store);
+        server = StationServer.start(443, tls, data, store);
     }
 
     @Override

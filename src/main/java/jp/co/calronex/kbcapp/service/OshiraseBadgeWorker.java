@@ -55,8 +55,8 @@ public class OshiraseBadgeWorker extends Worker {
                 String date_str = jsonObj.getString("disp_date");
                 SharedPreferences pref = SpAppPref.getPref(mContext);
                 long tapDate = pref.getLong("TapOshiraseDate", 0);
-                // "yyyy-MM-dd hh:mm:ss"形式の文字列からDateオブジェクトを作成するためのSimpleDateFormatオブジェクトを生成
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                // "yyyy-MM-dd HH:mm:ss"形式の文字列からDateオブジェクトを作成するためのSimpleDateFormatオブジェクトを生成
+                @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 // 文字列をlong型に変換
                 long timestamp = sdf.parse(date_str).getTime();
                 if (timestamp > tapDate) {

@@ -7283,8 +7283,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
             }
             // 年齢
             KeyValuePair agePair = (KeyValuePair) selectAgeSp.getSelectedItem();
-            // Age sends the spinner's display value, while the other spinners here send the key.
-            jsonobj.put("age", agePair.getValue());
+            jsonobj.put("age", agePair.getKey());
 
             // 血液型
             KeyValuePair bloodPair = (KeyValuePair) selectBloodSp.getSelectedItem();

@@ -1002,10 +1002,8 @@ public class MessageActivity extends RnbBaseActivity {
 
 	private void selectVideo(Uri uri) {
 
-		// Set before the null check, so cancelling the video picker still marks slot 1 as a movie.
-		isMovie = true;
-
 		if (uri != null) {
+			isMovie = true;
 
 			// The same 60-unit margin is subtracted as in the photo sizing ratios.
 			int width = windowWidth - 60;												// 選択できる幅の最大値

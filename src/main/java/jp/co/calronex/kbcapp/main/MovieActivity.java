@@ -2625,9 +2625,9 @@ public class MovieActivity extends RnbBaseActivity {
             json.put("comment", commentEdit.getText().toString());
 
 
-            // Year, month and day are zero-padded. Hour and minute are appended as plain integers
-            // and seconds are always "00". For example, month 3, day 7, 14:30 gives "<year>-03-07
-            // 14:30:00". The month from the dialog is zero-based, hence the + 1.
+            // Month, day, hour and minute are zero-padded and seconds are always "00". For example,
+            // month 3, day 7, 9:05 gives "<year>-03-07 09:05:00". The month from the dialog is
+            // zero-based, hence the + 1.
             Integer year = takeDateTimeDialog.getYear();
             json.put(
                     "shootdate",
@@ -2637,8 +2637,8 @@ public class MovieActivity extends RnbBaseActivity {
                             + "-"
                             + String.format("%1$02d",
                             takeDateTimeDialog.getDate()) + " "
-                            + takeDateTimeDialog.getHour() + ":"
-                            + takeDateTimeDialog.getMinute() + ":"
+                            + String.format("%1$02d", takeDateTimeDialog.getHour()) + ":"
+                            + String.format("%1$02d", takeDateTimeDialog.getMinute()) + ":"
                             + "00");
 
             //サイヨーデスのアンケート項目
@@ -2938,7 +2938,7 @@ public class MovieActivity extends RnbBaseActivity {
                 inStream = getContentResolver().openInputStream(Uri.parse(filePath));
             } catch (FileNotFoundException e) {
                 Log.d("FileNotFoundException", e.getMessage());
-                result = false;
+                return false;
             }
             ch = Channels.newChannel(inStream);
 
@@ -3029,7 +3029,7 @@ public class MovieActivity extends RnbBaseActivity {
                 inStream = getContentResolver().openInputStream(Uri.parse(filePath));
             } catch (FileNotFoundException e) {
                 Log.d("FileNotFoundException", e.getMessage());
-                result = false;
+                return false;
             }
             ch = Channels.newChannel(inStream);
 

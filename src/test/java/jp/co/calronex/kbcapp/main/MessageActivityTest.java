@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,11 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -50,44 +42,6 @@ public class MessageActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private MessageActivity screen;
-    private boolean gone;
-
-    /** The picker's side: a picked item's name and type (its bytes are registered with the resolver). */
-    public static class Picked extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String name = uri.getLastPathSegment();
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME,
-                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {name, name.endsWith(".mp4") ? "video/mp4" : "image/png", 0, null});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void registerAndOpen() {
@@ -95,7 +49,7 @@ public class MessageActivityTest {
         Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Wait.until(() -> shadowOf(app).getNextStartedActivity() != null);
-        Robolectric.setupContentProvider(Picked.class, "picked");
+        PickedFiles.install();
         screen = open();
     }
 
@@ -104,19 +58,6 @@ public class MessageActivityTest {
         Wait.until(() -> ((Spinner) a.findViewById(R.id.msgProgramSp)).getAdapter() != null
                 && ((Spinner) a.findViewById(R.id.msgCity)).getAdapter() != null);
         return a;
-    }
-
-    private Uri file(String name) throws IOException {
-        byte[] data;
-        try (InputStream in = getClass().getResourceAsStream("photo.png")) {
-            data = name.endsWith(".mp4") ? "a few bytes of video".getBytes() : in.readAllBytes();
-        }
-        Uri uri = Uri.parse("content://picked/" + name);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> gone ? null : new ByteArrayInputStream(data));
-        if (name.endsWith(".mp4")) {
-            ShadowMediaMetadataRetriever.addFrame(app, uri, 1000000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
-        }
-        return uri;
     }
 
     /** Taps a pick button and answers the picker the code opens with the file (null: cancelled). */
@@ -149,9 +90,9 @@ public class MessageActivityTest {
 
     @Test
     public void messageWithTwoPhotosIsStoredWithItsFilesAndPoints() throws IOException {
-        pick(R.id.msgBtnPhotoSelect, file("one.png"));
+        pick(R.id.msgBtnPhotoSelect, PickedFiles.file(app, "one.png"));
         screen.findViewById(R.id.addPhotoButton1).performClick();
-        pick(R.id.msgBtnPhotoSelect2, file("two.png"));
+        pick(R.id.msgBtnPhotoSelect2, PickedFiles.file(app, "two.png"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.msgThumbLayout2).getVisibility());
         fill("山田太郎", "090-1234-5678", 2, "いつも見ています");
         send();
@@ -174,7 +115,7 @@ public class MessageActivityTest {
 
     @Test
     public void videoInSlotOneIsUploadedAsMovie() throws IOException {
-        pick(R.id.msgBtnMovieSelect, file("clip.mp4"));
+        pick(R.id.msgBtnMovieSelect, PickedFiles.file(app, "clip.mp4"));
         assertTrue(((ImageView) screen.findViewById(R.id.msgImage)).getDrawable() != null);
         fill("山田太郎", "0901234", 1, "動画です");
         send();
@@ -186,7 +127,7 @@ public class MessageActivityTest {
 
     @Test
     public void cancelledVideoPickLeavesThePhotoAPicture() throws IOException {
-        pick(R.id.msgBtnPhotoSelect, file("one.png"));
+        pick(R.id.msgBtnPhotoSelect, PickedFiles.file(app, "one.png"));
         pick(R.id.msgBtnMovieSelect, null);
         fill("山田太郎", "0901234", 1, "写真です");
         send();
@@ -222,10 +163,10 @@ public class MessageActivityTest {
 
     @Test
     public void aPhotoGoneBeforeSendingShowsTheSendErrorAndGivesNoPoints() throws IOException {
-        pick(R.id.msgBtnPhotoSelect, file("one.png"));
+        pick(R.id.msgBtnPhotoSelect, PickedFiles.file(app, "one.png"));
         fill("山田太郎", "0901234", 1, "写真です");
         screen.findViewById(R.id.msgConfirmBtn).performClick();
-        gone = true;
+        PickedFiles.gone = true;
         screen.findViewById(R.id.msgFixBtn).performClick();
         Wait.until(() -> screen.findViewById(R.id.includeMessageConfirm).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.alert_message_sending_error),

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,11 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,44 +48,6 @@ public class MovieActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private MovieActivity screen;
-    private boolean gone;
-
-    /** The picker's side: a picked item's name and type (its bytes are registered with the resolver). */
-    public static class Picked extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String name = uri.getLastPathSegment();
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME,
-                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns._ID});
-            cursor.addRow(new Object[] {name, name.endsWith(".mp4") ? "video/mp4" : "image/png", 0});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void register() {
@@ -101,7 +55,7 @@ public class MovieActivityTest {
         Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Wait.until(() -> shadowOf(app).getNextStartedActivity() != null);
-        Robolectric.setupContentProvider(Picked.class, "picked");
+        PickedFiles.install();
     }
 
     private void open(boolean photo) {
@@ -110,19 +64,6 @@ public class MovieActivityTest {
         Wait.until(() -> ((Spinner) a.findViewById(R.id.movieProgramSp)).getAdapter() != null
                 && ((Spinner) a.findViewById(R.id.takeCitySp)).getAdapter() != null);
         screen = a;
-    }
-
-    private Uri file(String name) throws IOException {
-        byte[] data;
-        try (InputStream in = getClass().getResourceAsStream("photo.png")) {
-            data = name.endsWith(".mp4") ? "a few bytes of video".getBytes() : in.readAllBytes();
-        }
-        Uri uri = Uri.parse("content://picked/" + name);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> gone ? null : new ByteArrayInputStream(data));
-        if (name.endsWith(".mp4")) {
-            ShadowMediaMetadataRetriever.addFrame(app, uri, 1000000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
-        }
-        return uri;
     }
 
     /** Taps a pick button and answers the picker the code opens with the file. */
@@ -164,7 +105,7 @@ public class MovieActivityTest {
     @Test
     public void photoIsStoredUnderItsRecordWithPoints() throws IOException {
         open(true);
-        pick(R.id.btnPhotoSelect, file("photo.png"));
+        pick(R.id.btnPhotoSelect, PickedFiles.file(app, "photo.png"));
         fill("山田太郎", "090-1234-5678", 2, true);
         send();
 
@@ -183,11 +124,11 @@ public class MovieActivityTest {
     @Test
     public void threeVideosAreUploadedUnderTheRecordId() throws IOException {
         open(false);
-        pick(R.id.btnMovieSelect, file("one.mp4"));
+        pick(R.id.btnMovieSelect, PickedFiles.file(app, "one.mp4"));
         screen.findViewById(R.id.addMovieButton1).performClick();
-        pick(R.id.btnMovieSelect2, file("two.mp4"));
+        pick(R.id.btnMovieSelect2, PickedFiles.file(app, "two.mp4"));
         screen.findViewById(R.id.addMovieButton2).performClick();
-        pick(R.id.btnMovieSelect3, file("three.mp4"));
+        pick(R.id.btnMovieSelect3, PickedFiles.file(app, "three.mp4"));
         fill("山田太郎", "0901234", 2, true);
         send();
 
@@ -215,7 +156,7 @@ public class MovieActivityTest {
         Wait.until(() -> !dialog.isShowing());
         assertEquals("3月7日 (木) 09:05", ((TextView) screen.findViewById(R.id.takeDateEdit)).getText().toString());
 
-        pick(R.id.btnPhotoSelect, file("photo.png"));
+        pick(R.id.btnPhotoSelect, PickedFiles.file(app, "photo.png"));
         fill("山田太郎", "0901234", 2, true);
         send();
         assertEquals("2024年03月07日 09時05分", ((TextView) screen.findViewById(R.id.confirmTakeDate)).getText().toString());
@@ -225,7 +166,7 @@ public class MovieActivityTest {
     @Test
     public void surveyOfItsProgrammeIsRequiredAndSent() throws IOException {
         open(true);
-        pick(R.id.btnPhotoSelect, file("photo.png"));
+        pick(R.id.btnPhotoSelect, PickedFiles.file(app, "photo.png"));
         fill("山田太郎", "0901234", 1, true);
         View survey = screen.findViewById(R.id.contribution_custom_input_base);
         assertEquals(View.VISIBLE, survey.getVisibility());
@@ -246,10 +187,10 @@ public class MovieActivityTest {
     @Test
     public void aFileGoneBeforeSendingShowsTheSendErrorAndSendsNothing() throws IOException {
         open(true);
-        pick(R.id.btnPhotoSelect, file("photo.png"));
+        pick(R.id.btnPhotoSelect, PickedFiles.file(app, "photo.png"));
         fill("山田太郎", "0901234", 2, true);
         screen.findViewById(R.id.contribution_next).performClick();
-        gone = true;
+        PickedFiles.gone = true;
         screen.findViewById(R.id.contribution_fix).performClick();
         assertEquals("写真の送信に失敗しました。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.includeMovieConfirm).getVisibility());

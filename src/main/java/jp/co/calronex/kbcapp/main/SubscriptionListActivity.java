@@ -1,22 +1,9 @@
 package jp.co.calronex.kbcapp.main;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
-
-import androidx.appcompat.app.AlertDialog;
-
-import java.io.IOException;
-
-import jp.co.calronex.kbcapp.bean.SubscriptionInfoData;
-import jp.co.calronex.kbcapp.util.HttpManager;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * プレゼント(懸賞)一覧画面<br>
@@ -25,8 +12,6 @@ import org.json.JSONObject;
  * 返るRESULT_OKで応募フォーム(SubscriptionActivity)を開く。
  */
 public class SubscriptionListActivity extends WebChoiceActivity {
-
-    static final String TAG = "SubscriptionListActivity";
 
     /**
      * 広告画面
@@ -70,56 +55,5 @@ public class SubscriptionListActivity extends WebChoiceActivity {
                 finish();
             }
         }
-    }
-
-    private void openSubscriptionForm(final String prize_id) {
-        new AsyncTask<Void, Void, String>() {
-            @Override
-            protected String doInBackground(Void... nothing) {
-                HttpManager manager = new HttpManager();
-                String response = null;
-
-                try {
-                    response = manager.doGet(SpAppURL.SUBSCRIPTION_DATA + prize_id);
-                } catch (IOException e) {
-                    Log.e(TAG, e.getMessage(), e);
-                }
-
-                return response;
-            }
-
-            @Override
-            protected void onPostExecute(String response) {
-                if (response == null) {
-                    AlertDialog.Builder ad = new AlertDialog.Builder(SubscriptionListActivity.this);
-                    ad.setMessage(R.string.alert_message_network_error);
-                    ad.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            finish();
-                        }
-                    });
-                    ad.create().show();
-                    return;
-                }
-
-                try {
-                    JSONObject json = new JSONObject(response);
-                    String hook_url = json.optString("hook_url", "");
-                    Intent intent;
-                    if (hook_url.length() > 1) {
-                        intent = new Intent(SubscriptionListActivity.this, WebViewActivity.class);
-                        intent.putExtra("url", hook_url);
-                    } else {
-                        intent = new Intent(SubscriptionListActivity.this, SubscriptionActivity.class);
-                        intent.putExtra("data", new SubscriptionInfoData(json));
-                    }
-                    startActivity(intent);
-                    finish();
-                } catch (JSONException e) {
-                    Log.e(TAG, e.getMessage(), e);
-                }
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -459,7 +459,7 @@ public class WebChoiceActivity extends RnbBaseActivity {
 
     }
 
-    private void openSubscriptionForm(final String prize_id){
+    void openSubscriptionForm(final String prize_id){
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... nothing) {

@@ -330,7 +330,7 @@ public class TopWeatherFragment extends Fragment {
                 // 設定を保存
                 SharedPreferences.Editor editor = SpAppPref.getPref(getActivity()).edit();
                 editor.putString("WEATHER_PREF", sel_pref);
-                editor.putString("WARNING", sel_weather);
+                editor.putString("WEATHER", sel_weather);
                 editor.commit();
 
                 // 天気情報を再取得するためにフラグをfalseに変更

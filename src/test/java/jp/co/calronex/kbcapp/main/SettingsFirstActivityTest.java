@@ -82,6 +82,7 @@ public class SettingsFirstActivityTest {
         assertEquals("token-1", data.getString("token"));
         assertEquals("4013000", data.getString("citycode"));
 
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(screen::isFinishing);
         Intent home = shadowOf(screen).getNextStartedActivity();

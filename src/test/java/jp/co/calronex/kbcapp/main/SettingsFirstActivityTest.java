@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,8 +83,9 @@ public class SettingsFirstActivityTest {
         assertEquals("token-1", data.getString("token"));
         assertEquals("4013000", data.getString("citycode"));
 
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The save dialog (the day's login bonus dialog may come after it)
+        Dialog saved = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
+        ((AlertDialog) saved).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(screen::isFinishing);
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

@@ -16,10 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -46,8 +43,7 @@ public class PointCodeTest {
     @Before
     public void setUp() {
         // Registered, and today's login bonus already given (so no bonus dialog comes in between).
-        SpAppPref.getPref(app).edit().putString("rnb_id", "u1")
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date())).commit();
+        LoginPoint.givenToday(app).putString("rnb_id", "u1").commit();
     }
 
     private PointInputActivity type(String code) {

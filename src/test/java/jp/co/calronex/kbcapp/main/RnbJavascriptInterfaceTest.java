@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
@@ -36,8 +35,7 @@ public class RnbJavascriptInterfaceTest {
 
     @Before
     public void openPointPage() {
-        sp.edit().putString("rnb_id", "u1")
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date())).commit();
+        LoginPoint.givenToday(ApplicationProvider.getApplicationContext()).putString("rnb_id", "u1").commit();
         page = WebPointActivityTest.open(WebPointActivity.class, "https://ap.station.example/api/point/index.php", false);
         bridge = (RnbJavascriptInterface) shadowOf(page.webView).getJavascriptInterface("kbcapp");
     }

@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
 
@@ -36,8 +33,7 @@ public class SubscriptionCompWebActivityTest {
 
     @Before
     public void noLoginPointToday() {
-        SpAppPref.getPref(ctx).edit()
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date())).commit();
+        LoginPoint.givenToday(ctx).commit();
     }
 
     @Test

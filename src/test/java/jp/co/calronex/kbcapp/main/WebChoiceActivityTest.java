@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
 import jp.co.calronex.kbcapp.Wait;
@@ -43,8 +40,7 @@ public class WebChoiceActivityTest {
 
     @Before
     public void open() {
-        SpAppPref.getPref(ctx).edit().putString("rnb_id", "u1")
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date())).commit();
+        LoginPoint.givenToday(ctx).putString("rnb_id", "u1").commit();
         Intent intent = new Intent(ctx, WebChoiceActivity.class).putExtra("INTENT_ACTION_EXTRA_URL", LIST);
         screen = Robolectric.buildActivity(WebChoiceActivity.class, intent).setup().get();
         web = WebViewActivityTest.web(screen);

@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
 import jp.co.calronex.kbcapp.Wait;
@@ -44,8 +41,7 @@ public class WebGachaActivityTest {
 
     @Before
     public void registered() {
-        SpAppPref.getPref(ctx).edit().putString("rnb_id", "u1")
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date())).commit();
+        LoginPoint.givenToday(ctx).putString("rnb_id", "u1").commit();
     }
 
     private WebGachaActivity open() {

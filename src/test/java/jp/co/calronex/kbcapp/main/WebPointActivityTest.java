@@ -18,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
 import jp.co.calronex.kbcapp.Wait;
@@ -38,8 +35,7 @@ public class WebPointActivityTest {
 
     @Before
     public void registered() {
-        SpAppPref.getPref(ctx).edit().putString("rnb_id", "u1")
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date())).commit();
+        LoginPoint.givenToday(ctx).putString("rnb_id", "u1").commit();
     }
 
     static <T extends WebPointActivity> T open(Class<T> screen, String url, boolean fromHosuu) {

@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
 import jp.co.calronex.kbcapp.Wait;
@@ -41,8 +38,7 @@ public class WebViewActivityTest {
 
     @Before
     public void noLoginPointToday() {
-        SpAppPref.getPref(ctx).edit().putString("rnb_id", "u1")
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date())).commit();
+        LoginPoint.givenToday(ctx).putString("rnb_id", "u1").commit();
     }
 
     private <T extends Activity> T open(Class<T> screen, String url, boolean allAllow) {

@@ -158,10 +158,12 @@ public class StationServer {
             if (reply == null) {
                 send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof byte[] bytes) {
-                send(ex, 200, contentType(path), bytes);
+                // Files under uploads/: the app casts URL.getContent() to InputStream, which Android gives
+                // for any type; this JVM gives a stream only for types it has no content handler for.
+                send(ex, 200, "application/octet-stream", bytes);
             } else {
                 String text = reply instanceof String s ? s : Json.write(reply);
-                send(ex, 200, contentType(path), text.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,17 +177,6 @@ public class StationServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
-    }
-
-    private static String contentType(String path) {
-        if (path.endsWith(".png")) {
-            return "image/png";
-        } else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
-            return "image/jpeg";
-        } else if (path.endsWith(".txt")) {
-            return "text/plain; charset=UTF-8";
-        }
-        return "application/json; charset=UTF-8";
     }
 
     private static Map<String, String> parseForm(String text) {

@@ -9,10 +9,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.calronex.kbcapp.StandInServer;
 import jp.co.calronex.kbcapp.Wait;
@@ -272,10 +276,19 @@ public class MainActivityTest {
 
     @Test
     public void theTickerShowsTheNoticesAndATapOpensItsLink() {
-        home();
+        Intent next = splash(launcher());
+        // The loads wait until the window has the focus, as a device's network is slower than that; a thumbnail
+        // that comes back before it is dropped.
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        home(next);
         ViewFlipper ticker = home.findViewById(R.id.flipper);
-        Wait.until(() -> ticker.getChildCount() == 3);
+        Wait.until(() -> network.runAll() >= 0 && ticker.getChildCount() == 3);
         assertEquals("番組グッズプレゼント応募受付中", ((TextView) ticker.getChildAt(1).findViewById(R.id.homeTelopText)).getText().toString());
+        ImageView thumb = ticker.getChildAt(0).findViewById(R.id.homeTelopThumb);
+        Wait.until(() -> network.runAll() >= 0 && thumb.getDrawable() instanceof BitmapDrawable);
+        assertEquals(16, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         shadowOf(app()).clearNextStartedActivities();
         ticker.setDisplayedChild(1);
         ticker.performClick();

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -137,6 +139,10 @@ public class SubscriptionActivityTest {
     @Test
     public void entryWithTwoPhotosAndSurveyIsStoredAndThePrizeThenSaysAlreadyEntered() throws IOException {
         open("103");
+        ImageView picture = form.findViewById(R.id.prize_cms_thumb);
+        Wait.until(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(48, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.prize_cms_thumb_layout).getVisibility());
         byte[] first = pickPhoto(R.id.ssBtnPhotoSelect, 8);
         form.findViewById(R.id.addPhotoButton1).performClick();
         byte[] second = pickPhoto(R.id.ssBtnPhotoSelect2, 16);

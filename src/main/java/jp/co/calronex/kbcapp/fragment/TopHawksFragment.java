@@ -49,7 +49,7 @@ public class TopHawksFragment extends Fragment {
     private Boolean isInApp = true;
 
     /**
-     * Ad id whose image was last requested. It stays 0 until an ad is shown, and it is not cleared
+     * Ad id whose image was last requested. It is 0 while no ad is shown, and it is cleared
      * when the ad is later hidden.
      */
     private int dispAdId;
@@ -116,10 +116,11 @@ public class TopHawksFragment extends Fragment {
 
         SharedPreferences sp = SpAppPref.getPref(this.getActivity());
         ImageView iv = view.findViewById(R.id.homeHawksAd);
-        // An AdIdHawkd value of 0 means there is no ad, so the image is hidden and dispAdId keeps
-        // its value.
+        // An AdIdHawkd value of 0 means there is no ad, so the image is hidden and dispAdId is
+        // cleared.
         if(sp.getInt("AdIdHawkd", 0) == 0) {
             iv.setVisibility(View.GONE);
+            dispAdId = 0;
         }else{
             String[] urls = new String[1];
             urls[0] = sp.getString("AdImgUrlHawks", "");
@@ -166,6 +167,7 @@ public class TopHawksFragment extends Fragment {
         ImageView iv = getView().findViewById(R.id.homeHawksAd);
         if(sp.getInt("AdIdHawkd", 0) == 0) {
             iv.setVisibility(View.GONE);
+            dispAdId = 0;
         }else {
             String[] urls = new String[1];
             urls[0] = sp.getString("AdImgUrlHawks", "");
@@ -179,7 +181,7 @@ public class TopHawksFragment extends Fragment {
     }
 
     /**
-     * Logs dispAdId, which is 0 if no ad was ever shown, so callers check for that first.
+     * Logs dispAdId, which is 0 while no ad is shown, so callers check for that first.
      */
     public void sendAdDispLog(){
         String p0 = String.valueOf(dispAdId);

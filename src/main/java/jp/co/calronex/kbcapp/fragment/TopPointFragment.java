@@ -109,7 +109,7 @@ public class TopPointFragment extends Fragment {
                 String uName = mSp.getString("pointUserName", "");
 
                 if (!"".equals(uName)) {
-                    url += "&user_name=" + uName;
+                    url += "&user_name=" + Uri.encode(uName);
                 }
 
                 intent.putExtra("url", url);
@@ -144,7 +144,7 @@ public class TopPointFragment extends Fragment {
                 String url = "https://ap.tvstation.example/api/game/games.php?uuid=" + uuid;
                 userName = mSp.getString("pointUserName", "");
                 if (!"".equals(userName)) {
-                    url += "&user_name=" + userName;
+                    url += "&user_name=" + Uri.encode(userName);
                 }
                 intent.putExtra("url", url);
                 intent.putExtra("header_title", "ゲーム");
@@ -165,7 +165,7 @@ public class TopPointFragment extends Fragment {
                 String url = "https://ap.tvstation.example/api/pedometer/pedometer_steps.php?uuid=" + uuid;
                 userName = mSp.getString("pointUserName", "");
                 if (!"".equals(userName)) {
-                    url += "&user_name=" + userName;
+                    url += "&user_name=" + Uri.encode(userName);
                 }
                 intent.putExtra("url", url);
 
@@ -272,7 +272,7 @@ public class TopPointFragment extends Fragment {
                 // when not logged in.
                 String url = "https://ap.tvstation.example/api/gacha/gacha_play.php?type=13&uuid="
                         + mSp.getString("rnb_id", "")
-                        + "&user_name=" + mSp.getString("pointUserName", "");
+                        + "&user_name=" + Uri.encode(mSp.getString("pointUserName", ""));
                 intent.putExtra("url", url);
                 intent.putExtra("header_title", "アサポイガチャ");
                 // Analytics
@@ -291,7 +291,7 @@ public class TopPointFragment extends Fragment {
                 String uName = mSp.getString("pointUserName", "");
 
                 if (!"".equals(uName)) {
-                    url += "&user_name=" + uName;
+                    url += "&user_name=" + Uri.encode(uName);
                 }
 
                 intent.putExtra("url", url);
@@ -393,6 +393,7 @@ public class TopPointFragment extends Fragment {
         final ImageView ad = (ImageView) getView().findViewById(R.id.homePointAd);
         if (adId == 0) {
             ad.setVisibility(View.GONE);
+            dispAdId = 0;
         } else {
             // 非同期で画像を取得
             String adUrl = sp.getString("AdImgUrlPoint", "");
@@ -423,6 +424,15 @@ public class TopPointFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMailDialog != null && mMailDialog.isShowing()) {
+            mMailDialog.dismiss();
+        }
+        mMailDialog = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -538,8 +548,11 @@ public class TopPointFragment extends Fragment {
 
                     // ニックネーム
                     String nickname = jsonData.optString("nickname", "○○");
-                    TextView top_point_title = (TextView) getView().findViewById(R.id.homePointTitleText);
-                    top_point_title.setText("現在の" + nickname + "さんのアサポイ");
+                    View view = getView();
+                    if (view != null) {
+                        TextView top_point_title = (TextView) view.findViewById(R.id.homePointTitleText);
+                        top_point_title.setText("現在の" + nickname + "さんのアサポイ");
+                    }
 
                     // 認証状態（2以外はメール未認証としてダイアログ表示の対象）
                     int aguri_sts = jsonData.optInt("agree_flg");
@@ -630,7 +643,7 @@ public class TopPointFragment extends Fragment {
                 // the dialog was built.
                 String url = "https://ap.tvstation.example/api/point/userinfo_mail.php" +
                         "?uuid=" + uuid;
-                url += "&user_name=" + pointUserName;
+                url += "&user_name=" + Uri.encode(pointUserName);
                 webIntent.putExtra("url", url);
 
                 MainActivity mainActivity = (MainActivity) getActivity();

@@ -196,7 +196,7 @@ public class TopShoppingFragment extends Fragment {
 		// user_name is added only when set. Example: uuid abc with no name gives
 		// shopping_list.php?uuid=abc.
 		if (!"".equals(userName)) {
-			url += ("&user_name=" + userName);
+			url += ("&user_name=" + Uri.encode(userName));
 		}
 
         // Reloads on every selection; unlike the other top tabs, there is no date check.

@@ -453,6 +453,7 @@ public class TopWeatherFragment extends Fragment {
         // 地域（県）に対応する都市一覧をセット
         KeyValuePair prefKeyValuePair = (KeyValuePair)selectWeatherPrefSpinner.getSelectedItem();
         if (prefKeyValuePair == null) {
+            isAutoSetting = false;
             return;
         }
         String pref_key = prefKeyValuePair.getKey();
@@ -582,11 +583,11 @@ public class TopWeatherFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
-                // A failed download or a detached fragment leaves hasLoaded false and writes no
-                // timestamp, so the next call fetches again without waiting.
+                // A failed download, a detached fragment or a gone view leaves hasLoaded false and
+                // writes no timestamp, so the next call fetches again without waiting.
                 if (s == null)
                     return;
-                if (getActivity() == null)
+                if (getActivity() == null || getView() == null)
                     return;
                 // Set as soon as any response body arrives, before parsing. A malformed body still
                 // counts as loaded, and its timestamp still starts the 60-minute wait.

@@ -117,9 +117,9 @@ public class TopYouTubeFragment extends Fragment {
 				}
 			}
 		}, iFramePlayerOptions);
-		// The player view observes the fragment lifecycle, so it follows the fragment's pause and
+		// The player view observes the fragment view lifecycle, so it follows the view's pause and
 		// destroy.
-		getLifecycle().addObserver(homeYouTubeView);
+		getViewLifecycleOwner().getLifecycle().addObserver(homeYouTubeView);
 		homeYouTubeView.addFullscreenListener(new FullscreenListener() {
 			@Override
 			public void onEnterFullscreen(@NonNull View fullscreenView, @NonNull Function0<Unit> function0) {
@@ -186,7 +186,7 @@ public class TopYouTubeFragment extends Fragment {
 					mJstreamWebView.stopLoading();
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
-					return false;
+					return true;
 				} else {
 					mJstreamWebView.loadUrl(url);
 					return true;
@@ -294,7 +294,7 @@ public class TopYouTubeFragment extends Fragment {
 				if (null == result) {
 					return;
 				}
-				if (null == getActivity()) { // レスポンス待ち中の画面遷移に備えて
+				if (null == getActivity() || null == getView()) { // レスポンス待ち中の画面遷移に備えて
 					return;
 				}
 
@@ -387,7 +387,7 @@ public class TopYouTubeFragment extends Fragment {
 		for (int i = 0; i < count; ++i) {
 			try {
 				JSONObject itemJson = mYouTubeList.getJSONObject(i);
-				// The default here is 0, while onPostExecute defaults to 1. An item without
+				// The default here is 0, while onPostExecute and a tap default to 1. An item without
 				// "service_type" shows its "thumb_img" here but is cued as YouTube when it is
 				// first in the list.
 				int serviceType = itemJson.optInt("service_type", 0);
@@ -441,7 +441,7 @@ public class TopYouTubeFragment extends Fragment {
 							JSONObject oneItemJson = (JSONObject) mYouTubeList.get(movieIndex);
 							mYouTubeID = oneItemJson.optString("youtube_id", "");
 							homeYouTubeTitle.setText(oneItemJson.optString("title", ""));
-							mServiceType = oneItemJson.optInt("service_type", 0);
+							mServiceType = oneItemJson.optInt("service_type", 1);
 
 							if (1 == mServiceType) {
 								if ((homeYouTubeView != null) && (!"".equals(mYouTubeID))) {

@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1843,6 +1844,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 					response = client.newCall(request).execute();
 
 					if (isFinishing()) {
+						response.close();
 						return;
 					}
 
@@ -1874,6 +1876,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 							}
 						}
 					}
+					response.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -2412,7 +2415,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 
 		this.thumbCount = 0;
 		this.hashCount = 0;
-		this.thumbMap = new HashMap<>();
+		this.thumbMap = new ConcurrentHashMap<>();
 
 		AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
 			@Override
@@ -2607,6 +2610,9 @@ public class MainActivity extends RnbBaseFragmentActivity {
 					is = (InputStream)imageUrl.getContent();
 					bitmap = BitmapFactory.decodeStream(is,null, options);
 					is.close();
+					if (bitmap == null) {
+						return null;
+					}
 
 					//ベース64に変換
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -2700,7 +2706,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 				HttpManager httpManager = new HttpManager();
 				String response = null;
 				try {
-					response = httpManager.doGet("https://api.tv-station.example/api/interface/prize/get_prize_check.php?id=" + prize_id + "&uuid=" + uuid + "&user_name="+user_name);
+					response = httpManager.doGet("https://api.tv-station.example/api/interface/prize/get_prize_check.php?id=" + Uri.encode(prize_id) + "&uuid=" + uuid + "&user_name="+Uri.encode(user_name));
 				}
 				catch (IOException e) {
 					Log.e(TAG,  e.getMessage(), e);
@@ -2916,7 +2922,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String user_name = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/pedometer/pedometer_steps.php?uuid=" + rnb_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		intent.putExtra("url", url);
 		startActivity(intent);
@@ -2958,7 +2964,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 			String params = "?master_id=" + masterId
 					+ "&spot_id=" + spotId
 					+ "&uuid=" + rnb_id
-					+ "&user_name=" + user_name;
+					+ "&user_name=" + Uri.encode(user_name);
 
 			Intent intent = new Intent(this, WebStamprallyActivity.class);
 			String url = "https://api.tv-station.example/api/stamprally/stamp_get_from_qr.php" + params;
@@ -3018,7 +3024,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String user_name = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/point/mypage.php?uuid=" + rnb_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		intent.putExtra("url", url);
 		startActivity(intent);
@@ -3031,7 +3037,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String user_name = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/point/ex_list.php?uuid=" + rnb_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		intent.putExtra("url", url);
 		intent.putExtra("header_title", "ポイント交換");
@@ -3051,7 +3057,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String user_name = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/point/ex_item.php?uuid=" + rnb_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		url += "&item_id=" + item_id;
 		intent.putExtra("url", url);
@@ -3065,7 +3071,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String user_name = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/point/point_log.php?uuid=" + rnb_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		intent.putExtra("url", url);
 		startActivity(intent);
@@ -3082,7 +3088,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String user_name = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/game/games.php?uuid=" + rnb_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		intent.putExtra("url", url);
 		intent.putExtra("header_title", "ゲーム");
@@ -3095,7 +3101,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 				"url",
 				"https://api.tv-station.example/api/gacha/gacha_top.php"
 						+ "?uuid=" + sp.getString("rnb_id", "")
-						+ "&user_name=" + sp.getString("pointUserName", ""));
+						+ "&user_name=" + Uri.encode(sp.getString("pointUserName", "")));
 		startActivity(intent);
 	}
 	void startQrGacha() {
@@ -3111,7 +3117,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 				"url",
 				"https://api.tv-station.example/api/gacha/input_code.php"
 						+ "?uuid=" + sp.getString("rnb_id", "")
-						+ "&user_name=" + sp.getString("pointUserName", ""));
+						+ "&user_name=" + Uri.encode(sp.getString("pointUserName", "")));
 		startActivity(intent);
 		return;
 	}
@@ -3124,7 +3130,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 				"https://api.tv-station.example/api/gacha/gacha_play.php"
 						+ "?type=13"
 						+ "&uuid=" + sp.getString("rnb_id", "")
-						+ "&user_name=" + sp.getString("pointUserName", ""));
+						+ "&user_name=" + Uri.encode(sp.getString("pointUserName", "")));
 		startActivity(intent);
 		return;
 	}
@@ -3141,7 +3147,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String rnbId = sp.getString("rnb_id", "");
 		String userName = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/gacha/code_check.php?uuid=" + rnbId;
-		url += "&user_name=" + userName;
+		url += "&user_name=" + Uri.encode(userName);
 		url += "&k_id=" + uuid;
 		url += "&type=qr";
 		intent.putExtra("url", url);
@@ -3187,7 +3193,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String url = "https://api.tv-station.example/api/shopping/shopping_form.php?uuid="
 				+ rnb_id + "&item_id=" + item_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		intent.putExtra("url", url);
 		startActivity(intent);
@@ -3200,7 +3206,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String url = "https://api.tv-station.example/api/shopping/shopping_history.php?uuid="
 				+ rnb_id;
 		if (! "".equals(user_name)) {
-			url += "&user_name=" + user_name;
+			url += "&user_name=" + Uri.encode(user_name);
 		}
 		intent.putExtra("url", url);
 		startActivity(intent);

@@ -237,8 +237,8 @@ public class MessageActivity extends RnbBaseActivity {
 	    Display disp = getWindowManager().getDefaultDisplay();
 	    DisplayMetrics dm = new DisplayMetrics();
 	    disp.getMetrics(dm);
-	    windowWidth = (int)dm.xdpi;
-	    windowHeight = (int)dm.ydpi;
+	    windowWidth = dm.widthPixels;
+	    windowHeight = dm.heightPixels;
 
 		isFirstSetCity = true;
 
@@ -376,7 +376,7 @@ public class MessageActivity extends RnbBaseActivity {
 			public void onClick(View v) {
 				hideKeyboard();
 
-				if (isError) return;
+				if (isError || selectProgramSpinner == null || selectMsgPrefSpinner == null) return;
 
 				StringBuilder errMsg = new StringBuilder();
 
@@ -965,11 +965,13 @@ public class MessageActivity extends RnbBaseActivity {
 					in.close();
 					InputStream in2 = getContentResolver().openInputStream(uri);
 					outImg = BitmapFactory.decodeStream(in2, null, options);
+					in2.close();
 				} else {
 					in.close();
 					InputStream in2 = getContentResolver().openInputStream(uri);
 					// ビットマップ生成
 					outImg = BitmapFactory.decodeStream(in2);
+					in2.close();
 				}
 
 				if (selectedPhotoButtonNo == 1) {
@@ -2219,6 +2221,9 @@ public class MessageActivity extends RnbBaseActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (messageEndLayout == null) {
+			return super.dispatchKeyEvent(event);
+		}
 		// Only key-down events are acted on. Key-up and other actions go to the default handling.
 		switch (event.getAction()) {
 			// 物理ボタンが押下された場合の挙動

@@ -486,6 +486,7 @@ public class MovieActivity extends RnbBaseActivity {
                     InputStream is2;
                     is2 = getContentResolver().openInputStream(fileUri);
                     bmp = BitmapFactory.decodeStream(is2, null, options2);
+                    is2.close();
                 } else {
                     is.close();
 
@@ -493,6 +494,7 @@ public class MovieActivity extends RnbBaseActivity {
                     InputStream is3;
                     is3 = getContentResolver().openInputStream(fileUri);
                     bmp = BitmapFactory.decodeStream(is3);
+                    is3.close();
                 }
 
                 findViewById(R.id.photoMovieNoteText).setVisibility(View.GONE);
@@ -522,6 +524,7 @@ public class MovieActivity extends RnbBaseActivity {
                     // The client and callback are kept in fields because
                     // onRequestPermissionsResult uses them to start updates once location
                     // permission is granted.
+                    stopLocationUpdates();
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MovieActivity.this);
                     locationCallback = new LocationCallback() {
                         @Override
@@ -583,9 +586,9 @@ public class MovieActivity extends RnbBaseActivity {
 
             String fileName = null;
             long fileId = cursor.getLong(columnIndexImageId);
-            // A non-zero _ID is rebuilt as a MediaStore video URI. Otherwise the URI as given is
-            // kept.
-            if (fileId != 0) {
+            // Below API 33, a non-zero _ID is rebuilt as a MediaStore video URI. Otherwise the URI
+            // as given is kept, since a Photo Picker grant covers only that URI.
+            if (fileId != 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 Uri fileUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileId);
                 filePath = fileUri2.toString();
             } else {
@@ -672,6 +675,7 @@ public class MovieActivity extends RnbBaseActivity {
                     movieFileTime = DateUtils.dateToString(new java.util.Date(), "yyyy-MM-dd HH:mm:ss");
                     movieFileModel = Build.MODEL;
 
+                    stopLocationUpdates();
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MovieActivity.this);
                     locationCallback = new LocationCallback() {
                         @Override
@@ -1005,13 +1009,25 @@ public class MovieActivity extends RnbBaseActivity {
     {
         super.onWindowFocusChanged(hasFocus);
 
-        if (!hasFirstScroll) {
+        if (!hasFirstScroll && scrollView != null) {
             scrollView.scrollTo(0, 0);
             hasFirstScroll = true;
         }
     }
 
     Boolean hasFirstScroll = false;
+
+    @Override
+    protected void onDestroy() {
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+
+    private void stopLocationUpdates() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1037,10 +1053,10 @@ public class MovieActivity extends RnbBaseActivity {
 
         disp.getMetrics(dm);
 
-        // These are DisplayMetrics.xdpi and ydpi, not the display's pixel size. Every thumbnail
-        // computation in this class subtracts 60 from them and uses the result as its target size.
-        windowWidth = (int) dm.xdpi;
-        windowHeight = (int) dm.ydpi;
+        // These are the display's pixel size. Every thumbnail computation in this class subtracts
+        // 60 from them and uses the result as its target size.
+        windowWidth = dm.widthPixels;
+        windowHeight = dm.heightPixels;
 
         //入力ページの設定
 
@@ -1301,6 +1317,9 @@ public class MovieActivity extends RnbBaseActivity {
         contributionOKBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 hideKeyboard();
+                if (selectPgSpinner == null || selectMoviePrefSpinner == null || selectMovieCitySpinner == null) {
+                    return;
+                }
                 String name = mUserTitleText.getText().toString();
                 String fullName = nameEdit.getText().toString();
                 String nameKana = kanaEdit.getText().toString();
@@ -3084,8 +3103,7 @@ public class MovieActivity extends RnbBaseActivity {
         Uri uri = Uri.fromFile(new File(filePathTmp));
         // This branch follows isPhoto, the mode passed in the launching intent, not isMovie.
         if (isPhoto) {
-            try {
-                InputStream is = getContentResolver().openInputStream(uri);
+            try (InputStream is = getContentResolver().openInputStream(uri)) {
                 if (is != null) {
                     ExifInterface exif;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -3190,8 +3208,8 @@ public class MovieActivity extends RnbBaseActivity {
                     // and "/" leaves an empty element before the leading sign, so index 1 is the
                     // latitude and index 2 the longitude.
                     String[] loc = metaLocation.split("[+/\\-]");
-                    movieFileLatitude = loc[1];
-                    movieFileLongitude = loc[2];
+                    movieFileLatitude = (metaLocation.charAt(0) == '-' ? "-" : "") + loc[1];
+                    movieFileLongitude = (metaLocation.charAt(loc[1].length() + 1) == '-' ? "-" : "") + loc[2];
                 }
                 String metaDateTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 if (metaDateTime != null && !metaDateTime.equals("")) {
@@ -3223,8 +3241,8 @@ public class MovieActivity extends RnbBaseActivity {
                 String metaLocation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                 if (metaLocation != null && !metaLocation.equals("")) {
                     String[] loc = metaLocation.split("[+/\\-]");
-                    movieFile2Latitude = loc[1];
-                    movieFile2Longitude = loc[2];
+                    movieFile2Latitude = (metaLocation.charAt(0) == '-' ? "-" : "") + loc[1];
+                    movieFile2Longitude = (metaLocation.charAt(loc[1].length() + 1) == '-' ? "-" : "") + loc[2];
                 }
                 String metaDateTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 if (metaDateTime != null && !metaDateTime.equals("")) {
@@ -3249,8 +3267,8 @@ public class MovieActivity extends RnbBaseActivity {
                 String metaLocation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                 if (metaLocation != null && !metaLocation.equals("")) {
                     String[] loc = metaLocation.split("[+/\\-]");
-                    movieFile3Latitude = loc[1];
-                    movieFile3Longitude = loc[2];
+                    movieFile3Latitude = (metaLocation.charAt(0) == '-' ? "-" : "") + loc[1];
+                    movieFile3Longitude = (metaLocation.charAt(loc[1].length() + 1) == '-' ? "-" : "") + loc[2];
                 }
                 String metaDateTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 if (metaDateTime != null && !metaDateTime.equals("")) {
@@ -3271,6 +3289,11 @@ public class MovieActivity extends RnbBaseActivity {
                         e.printStackTrace();
                     }
                 }
+            }
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         // Only the copy decides the result. Missing or unreadable metadata never makes the send
@@ -3499,6 +3522,9 @@ public class MovieActivity extends RnbBaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (movieEndLayout == null) {
+            return super.dispatchKeyEvent(event);
+        }
         // Only key-down events are filtered. Menu is always consumed, and every key is consumed
         // while the sending/complete layout is visible.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -3539,15 +3565,17 @@ public class MovieActivity extends RnbBaseActivity {
 
             Bitmap oldbitmap_bitmap = null;
             // mImageUri is only set for camera photos and earlier picks. Any failure here leaves
-            // the bitmap null and the code below falls back to the result intent.
+            // the bitmap null and the code below falls back to the result intent, or stores
+            // nothing when there is none.
             try {
                 //カメラ撮影後は基本0バイト
                 oldbitmap_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
             } catch (Exception e) {
             }
 
-            // A camera result with no intent and an empty image at the output URI stores nothing.
-            if (data == null && oldbitmap_bitmap != null && oldbitmap_bitmap.getByteCount() == 0) {
+            // A camera result with no intent and an empty or unreadable image at the output URI
+            // stores nothing.
+            if (data == null && (oldbitmap_bitmap == null || oldbitmap_bitmap.getByteCount() == 0)) {
                 return;
             }
 
@@ -3671,6 +3699,7 @@ public class MovieActivity extends RnbBaseActivity {
                         InputStream is2;
                         is2 = getContentResolver().openInputStream(Uri.parse(tempPath));
                         bmp = BitmapFactory.decodeStream(is2, null, options2);
+                        is2.close();
 
                         Log.v("image", "Sample Size: 1/" + options2.inSampleSize);
                     } else {
@@ -3680,6 +3709,7 @@ public class MovieActivity extends RnbBaseActivity {
                         InputStream is3;
                         is3 = getContentResolver().openInputStream(Uri.parse(tempPath));
                         bmp = BitmapFactory.decodeStream(is3);
+                        is3.close();
                     }
                 } catch (FileNotFoundException e) {
                     Log.e("MovieActivity", e.getMessage());
@@ -3712,6 +3742,7 @@ public class MovieActivity extends RnbBaseActivity {
                     movieFileTime = DateUtils.dateToString(new java.util.Date(), "yyyy-MM-dd HH:mm:ss");
                     movieFileModel = Build.MODEL;
 
+                    stopLocationUpdates();
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MovieActivity.this);
                     locationCallback = new LocationCallback() {
                         @Override

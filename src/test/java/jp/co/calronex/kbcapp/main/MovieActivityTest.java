@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -195,6 +197,17 @@ public class MovieActivityTest {
         assertEquals("写真の送信に失敗しました。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.includeMovieConfirm).getVisibility());
         assertTrue(server.records("contribution").isEmpty());
+    }
+
+    @Test
+    public void withoutNetworkTheBackKeyStillCloses() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MovieActivity offline = Robolectric.buildActivity(MovieActivity.class,
+                new Intent(app, MovieActivity.class).putExtra(MovieActivity.PHOTO_FLAG, true)).setup().get();
+        offline.onWindowFocusChanged(true);
+        offline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        offline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(offline.isFinishing());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class QrGachaActivity extends Activity {
             // Runs on the main thread after the 1000 ms delay. mGachaId is always set before this
             // is posted.
             String url = "https://ap.tvapp.example/api/gacha/code_check.php?uuid=" + mUserId;
-            url += "&user_name=" + pointUserName;
+            url += "&user_name=" + Uri.encode(pointUserName);
             url += "&k_id=" + mGachaId;
             url += "&type=qr";
             Intent webIntent = new Intent(QrGachaActivity.this, WebGachaActivity.class);

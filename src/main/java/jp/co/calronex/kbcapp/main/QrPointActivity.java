@@ -52,7 +52,7 @@ public class QrPointActivity extends Activity {
                 finish();
             } else {
                 String contents = result.getContents();
-                if (contents.startsWith("KbcGetPointNo")) {
+                if (contents.startsWith("KbcGetPointNo") && contents.length() >= 14) {
                     // Skips the 13-character prefix plus one more character, so "KbcGetPointNo_42"
                     // gives "42". The result page opens 1000 ms later.
                     mPointNo = contents.substring(14);

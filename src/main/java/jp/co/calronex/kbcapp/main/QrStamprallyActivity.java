@@ -55,7 +55,7 @@ public class QrStamprallyActivity extends Activity {
                 finish();
             } else {
                 String contents = result.getContents();
-                if (contents.startsWith("KbcGetStamp")) {
+                if (contents.startsWith("KbcGetStamp") && contents.length() > 12) {
                     // Skips the 11-character prefix plus one more character, so "KbcGetStamp_15"
                     // gives "15".
                     qrSpotId = contents.substring(12);
@@ -117,7 +117,7 @@ public class QrStamprallyActivity extends Activity {
             // stamp page.
             if (qrSpotId.equals(requestSpotId)) {
                 getSpot = "https://ap.tvapp.example/api/stamprally/stamp_get.php?uuid=" + mUserId;
-                getSpot += "&user_name=" + mPointUser;
+                getSpot += "&user_name=" + Uri.encode(mPointUser);
                 getSpot += "&spot_id=" + qrSpotId;
             } else {
                 getSpot = "https://ap.tvapp.example/api/stamprally/stamp_error.php";

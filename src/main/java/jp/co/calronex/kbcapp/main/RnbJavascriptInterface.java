@@ -348,6 +348,7 @@ public class RnbJavascriptInterface {
 
             editor.apply();
         } catch (JSONException e) {
+            Log.e(TAG, e.getMessage(), e);
         }
 
         // Auto Log Event Firebase Analytics
@@ -375,7 +376,8 @@ public class RnbJavascriptInterface {
                 }
             }
 
-            if (!sp.getString("pointUserName", "").equals(json.optString("user_name", ""))) {
+            String importUserName = json.optString("user_name", "");
+            if (!importUserName.isEmpty() && !sp.getString("pointUserName", "").equals(importUserName)) {
                 CustomApplication.getInstance().getModel().initDB();
                 EnpDb db = CustomApplication.getInstance().getModel().mDb;
                 Calendar oneDayAgoCal = Calendar.getInstance();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -101,7 +102,7 @@ public class SettingsActivity extends RnbBaseActivity {
                 if(!"".equals(pointUserName)) {
                     // Example: rnb_id "abc" and name "taro" give
                     // "...userinfo_ref.php?uuid=abc&user_name=taro".
-                    point_url = "https://api.station.example/api/point/userinfo_ref.php?uuid=" + rnb_id + "&user_name=" + pointUserName;
+                    point_url = "https://api.station.example/api/point/userinfo_ref.php?uuid=" + rnb_id + "&user_name=" + Uri.encode(pointUserName);
                 } else {
                     point_url = "https://api.station.example/api/point/user_reg.php?uuid=" + rnb_id;
                 }
@@ -132,7 +133,7 @@ public class SettingsActivity extends RnbBaseActivity {
 
                 // user_name is added only for registered users, as in the user info link.
                 if(!"".equals(pointUserName)) {
-                    point_url += "&user_name=" + pointUserName;
+                    point_url += "&user_name=" + Uri.encode(pointUserName);
                 }
                 intent.putExtra("url", point_url);
                 startActivity(intent);
@@ -157,7 +158,7 @@ public class SettingsActivity extends RnbBaseActivity {
                 String point_url = "https://api.station.example/api/point/terms_of_service.php?uuid=" + rnb_id;
 
                 if(!"".equals(pointUserName)) {
-                    point_url += "&user_name=" + pointUserName;
+                    point_url += "&user_name=" + Uri.encode(pointUserName);
                 }
 
                 intent.putExtra("url", point_url);

@@ -60,6 +60,8 @@ public class SpAppMessagingService extends FirebaseMessagingService {
 
 		// Check Setting Info.
 		status = sharedPref.getString("PUSH_STATUS", "1");
+		rcvstart = sharedPref.getString("PUSH_START_TIME", null);
+		rcvend = sharedPref.getString("PUSH_END_TIME", null);
 
 		// 注意報区画の設定
 		citycode = sharedPref.getString("WARNING", "4013000");
@@ -86,8 +88,8 @@ public class SpAppMessagingService extends FirebaseMessagingService {
 	}
 
 	/**
-	 * status and citycode are set in onNewToken and written back to preferences in onPostExecute.
-	 * That write happens only when the server returns a non-null result.
+	 * status, rcvstart, rcvend and citycode are set in onNewToken and written back to preferences
+	 * in onPostExecute. That write happens only when the server returns a non-null result.
 	 */
 	private String status, rcvstart, rcvend, citycode;
 

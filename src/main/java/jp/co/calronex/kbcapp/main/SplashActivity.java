@@ -333,7 +333,7 @@ public class SplashActivity extends Activity {
                         return;
                     }
                 } catch (JSONException e) {
-                    Log.e(TAG, e.getStackTrace().toString(), e);
+                    Log.e(TAG, StringUtils.convertStackTrace(e), e);
                     showServerErrorDialog();
                     registerUser();
                     return;
@@ -590,6 +590,7 @@ public class SplashActivity extends Activity {
             btn = buttonText;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
         builder.setTitle(title);
         builder.setMessage(mes);
         builder.setPositiveButton(btn, new DialogInterface.OnClickListener() {
@@ -1334,6 +1335,7 @@ public class SplashActivity extends Activity {
         boolean isFirstLaunch = fs1 && fs2;
 
         if (!mIsStarted) {
+            mIsStarted = Boolean.valueOf(true);
             if (isFirstLaunch) {
 
                 mAccessInfo.callAccessLogApi("アプリ初回起動");

@@ -2497,9 +2497,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
-		// These fields hold the physical dots per inch of each axis, not the size in pixels.
-		windowWidth = (int) outMetrics.xdpi;
-		windowHeight = (int) outMetrics.ydpi;
+		// These fields hold the window size in pixels for each axis.
+		windowWidth = outMetrics.widthPixels;
+		windowHeight = outMetrics.heightPixels;
 
 		// 初期化
 		isFirstSetCity = true;
@@ -2893,6 +2893,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			@Override
 			public void onClick(View v) {
                 hideKeyboard();
+				if (getCurrentFocus() != null) {
+					getCurrentFocus().clearFocus();
+				}
 
 				String titlePrize = selectData.getTitle();
 				//メールアドレス
@@ -4756,9 +4759,8 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         EditText mailEdit = (EditText) view;
-                        // Input is recorded only when the box loses focus. Text typed while it
-                        // still has focus is not yet in surveySendDataArray or on the confirm
-                        // screen.
+                        // Input is recorded only when the box loses focus. The next button
+                        // clears the focus, so text still being typed is recorded then.
                         if (!b) {
                             int no = Integer.parseInt(String.valueOf(view.getTag(R.string.tag_no_2)));
                             TextView txtV = (TextView) findViewById(VIEW_ID[no]);
@@ -4854,6 +4856,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		super.onSaveInstanceState(outState);
 
 		outState.putBoolean("PRIZE_KOUKOKU_FINISHED", hasKoukokuFinished);
+		if (zipcodeText == null) {
+			return;
+		}
 		outState.putString("PRIZE_POSTCODE", zipcodeText.getText().toString());
 		// Spinners are saved by position, so restoring is only right if the adapter lists the same
 		// items in the same order.
@@ -5398,11 +5403,13 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     // first one.
                     InputStream is2 = getContentResolver().openInputStream(uri);
                     bmp = BitmapFactory.decodeStream(is2, null, opt2);
+                    is2.close();
                 } else {
                     is.close();
                     // A fresh stream is needed here too, for the same reason.
                     InputStream is2 = getContentResolver().openInputStream(uri);
                     bmp = BitmapFactory.decodeStream(is2);
+                    is2.close();
                 }
                 // 選択された画像ボタンがどれかを判別する
                 if (this.selectedPhotoButtonNo == 1) {
@@ -5508,7 +5515,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
             int displayNameColumn
                     = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
 
-            String mimeType = cursor.getString(cursor.getColumnIndex(columns[1]));
+            String mimeType = cursor.getString(cursor.getColumnIndex(columns[2]));
             long id = cursor.getLong(idColumn);
 
             // A nonzero id is turned into a MediaStore video content URI. Otherwise the URI
@@ -7668,8 +7675,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
                 // The key is per prize category, for example "PRIZE_CATEGORY_DATE" + "3". A later
                 // entry with the same category overwrites the earlier limit.
-                editor.putLong("PRIZE_CATEGORY_DATE" + selectData.getPrize_category(), oneYearLater);
-                editor.apply();
+                sp.edit().putLong("PRIZE_CATEGORY_DATE" + selectData.getPrize_category(), oneYearLater).apply();
             }
 
         } catch (JSONException e) {
@@ -8229,6 +8235,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
             Log.d("FileNotFoundException", fnf.getMessage());
             success = false;
         }
+        if (input == null) {
+            return false;
+        }
 
         try {
 
@@ -8528,7 +8537,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Only key-down events are consumed; other actions fall through to the default handling.
-		if(event.getAction() == KeyEvent.ACTION_DOWN){
+		if(event.getAction() == KeyEvent.ACTION_DOWN && subscriptionEndLayout != null){
 			// メニューボタンをおしたとき、または完了画面表示中の動作
 			if(event.getKeyCode()== KeyEvent.KEYCODE_MENU || subscriptionEndLayout.getVisibility() == View.VISIBLE){
 				// While the end layout is visible, every key is swallowed, so the back key cannot
@@ -8615,6 +8624,19 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		}
 	}
 
+	private Bitmap decodeThumbSource(String path, BitmapFactory.Options options) {
+		Uri uri = Uri.parse(path);
+		if (!"content".equalsIgnoreCase(uri.getScheme())) {
+			return BitmapFactory.decodeFile(path, options);
+		}
+		try (InputStream is = getContentResolver().openInputStream(uri)) {
+			return BitmapFactory.decodeStream(is, null, options);
+		} catch (IOException e) {
+			Log.e("SubscriptionActivity", e.getMessage(), e);
+			return null;
+		}
+	}
+
 	private void reCreateThumb(String FPATH, int fileNumber) {
 		Bitmap thumb = null;
 		// Targets are 60 pixels under the window size; windowWidth and windowHeight must be set
@@ -8690,7 +8712,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			// The first pass reads only outWidth and outHeight, with no pixel memory, so the
 			// sample size can be chosen before the real decode.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(FPATH, options);
+			decodeThumbSource(FPATH, options);
 			float scaleWidth  = ((float) options.outWidth / resWidth);
 			float scaleHeight = ((float) options.outHeight / resHeight);
 			// Images are subsampled only when both axes exceed twice the target; otherwise the
@@ -8709,11 +8731,11 @@ public class SubscriptionActivity extends RnbBaseActivity {
 				for(int i=2; i<=sampleScale; i*=2){
 					options.inSampleSize = i;
 				}
-				thumb = BitmapFactory.decodeFile(FPATH, options);
+				thumb = decodeThumbSource(FPATH, options);
 
 				Log.v("image", "Sample Size: 1/" + options.inSampleSize );
 			} else {
-				thumb = BitmapFactory.decodeFile(FPATH);
+				thumb = decodeThumbSource(FPATH, null);
 			}
 		} else if (fileType == 1) {
 			// File types other than 1, 3 and 4 skip both branches, leaving thumb null, so the slot

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -181,6 +186,40 @@ public class SubscriptionActivityTest {
         SubscriptionCompWebActivity page = Robolectric.buildActivity(SubscriptionCompWebActivity.class, comp).setup().get();
         assertEquals("https://app.example/api/web_prize/completed.php?is_app=1&id=102",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anOpinionStillBeingTypedAnswersTheRequiredSurvey() {
+        open("103");
+        withText(form.findViewById(R.id.customSurveyImputBase), "夜").performClick();
+        EditText opinion = form.findViewById(R.id.ids_edit_view3);
+        opinion.requestFocus();
+        // Robolectric's activity reports a focus only when told.
+        shadowOf(form).setCurrentFocus(opinion);
+        opinion.setText("特になし");
+        send();
+        assertEquals("[{\"s_id\":\"3\",\"free_text_input\":\"特になし\"}]", server.records("prize_entry").get(0).get("survey"));
+    }
+
+    @Test
+    public void declinedSavingKeepsTheDetailsOutOfTheUserInfo() {
+        open("102");
+        ((Spinner) form.findViewById(R.id.subscriptionAgeSp)).setSelection(31);
+        ((CheckBox) form.findViewById(R.id.ssSaveUserCheck)).setChecked(false);
+        send();
+        assertEquals("", SpAppPref.getPref(app).getString("FULL_NAME", ""));
+        // Prize 102 collects no data, so its category is closed for a year all the same.
+        assertTrue(SpAppPref.getPref(app).getLong("PRIZE_CATEGORY_DATE2", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void withoutNetworkTurningAndTheBackKeyStillWork() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<SubscriptionActivity> offline = Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        offline.saveInstanceState(new Bundle());
+        offline.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        offline.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(offline.get().isFinishing());
     }
 
     @Test

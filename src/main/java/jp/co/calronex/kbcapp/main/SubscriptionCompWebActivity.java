@@ -67,7 +67,7 @@ public class SubscriptionCompWebActivity extends RnbBaseActivity {
 
         webView = (WebView) findViewById(R.id.webView);
         //SSL関連の対応 ------------
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         //------------------------
 
         webView.getSettings().setJavaScriptEnabled(true);

@@ -128,7 +128,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         createHomeAlertDialog();
 
         webView = (WebView) findViewById(R.id.webView);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setJavaScriptEnabled(true);
         // JavascriptのInterfaceを設定
         RnbJavascriptInterface mInterface = new RnbJavascriptInterface(this);
@@ -504,8 +504,10 @@ public class WebGachaActivity extends RnbBaseActivity {
                         } else {
                             finish();
                         }
-                    } else {
+                    } else if (dispHomeDialog != null) {
                         dispHomeDialog.show();
+                    } else {
+                        finish();
                     }
                     return true;
             }
@@ -665,6 +667,7 @@ public class WebGachaActivity extends RnbBaseActivity {
 
                 } catch (JSONException e) {
                     Log.e("RnbBaseActivity", e.getMessage(), e);
+                    showErrorDialog(R.string.subscription_get_error_msg);
                 }
             }
 
@@ -803,7 +806,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String pointUserName = pref.getString("pointUserName", "");
         String url = "https://ap.station.example/api/pedometer/pedometer_steps.php" + "?uuid=" + uuid;
         if(!"".equals(pointUserName)) {
-            url += "&user_name=" + pointUserName;
+            url += "&user_name=" + Uri.encode(pointUserName);
         }
         intent.putExtra("url", url);
         startActivity(intent);
@@ -872,7 +875,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String pointUserName = pref.getString("pointUserName", "");
         String url = "https://ap.station.example/api/game/games.php" + "?uuid=" + uuid;
         if(!"".equals(pointUserName)) {
-            url += "&user_name=" + pointUserName;
+            url += "&user_name=" + Uri.encode(pointUserName);
         }
         intent.putExtra("url", url);
         intent.putExtra("header_title", "ゲーム");
@@ -886,7 +889,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String pointUserName = pref.getString("pointUserName", "");
         String url = "https://ap.station.example/api/point/mypage.php" + "?uuid=" + uuid;
         if(!"".equals(pointUserName)) {
-            url += "&user_name=" + pointUserName;
+            url += "&user_name=" + Uri.encode(pointUserName);
         }
         intent.putExtra("url", url);
         startActivity(intent);
@@ -899,7 +902,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String pointUserName = pref.getString("pointUserName", "");
         String url = "https://ap.station.example/api/point/ex_list.php" + "?uuid=" + uuid;
         if(!"".equals(pointUserName)) {
-            url += "&user_name=" + pointUserName;
+            url += "&user_name=" + Uri.encode(pointUserName);
         }
         intent.putExtra("url", url);
         intent.putExtra("header_title", "ポイント交換");
@@ -943,7 +946,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String pointUserName = pref.getString("pointUserName", "");
         String url = "https://ap.station.example/api/shopping/shopping_form.php" + "?uuid=" + uuid + "&item_id=" + item;
         if(!"".equals(pointUserName)) {
-            url += "&user_name=" + pointUserName;
+            url += "&user_name=" + Uri.encode(pointUserName);
         }
         intent.putExtra("url", url);
         startActivity(intent);

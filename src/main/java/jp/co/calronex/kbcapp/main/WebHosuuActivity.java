@@ -270,6 +270,9 @@ public class WebHosuuActivity extends RnbBaseActivity {
             Log.i("HealthConnect Test", "todaySteps : " + todaySteps);
 
             runOnUiThread(()->{
+                if (webView == null) {
+                    return;
+                }
                 webView.evaluateJavascript(
                         "try { "
                                 + "app_pedometer.setTodayStep(" + todaySteps + "); "
@@ -287,7 +290,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
             return;
         }
         String url = webView.getUrl();
-        if (url.equals(firstPageUrl)) {
+        if (url == null || url.equals(firstPageUrl)) {
             // 最初のページなら終了
             this.finish();
             return;
@@ -496,7 +499,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
         url = url + "?uuid=" + rnb_id;
         if (!"".equals(USER_NAME)) {
             // ログイン済みの場合
-            url = url + "&user_name=" + USER_NAME;
+            url = url + "&user_name=" + Uri.encode(USER_NAME);
         }
         return url;
     }
@@ -671,7 +674,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
 
                 // user_nameを付け直す
                 needClearHistory = true; // 再読み込み後に履歴も削除
-                firstPageUrl = firstPageUrl + "&user_name=" + USER_NAME;
+                firstPageUrl = firstPageUrl + "&user_name=" + Uri.encode(USER_NAME);
                 Uri firstPageUri = Uri.parse(firstPageUrl);
                 Uri.Builder firstPageUriBuilder = firstPageUri.buildUpon();
                 firstPageUriBuilder.clearQuery();

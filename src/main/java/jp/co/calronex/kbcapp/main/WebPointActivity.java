@@ -129,7 +129,7 @@ public class WebPointActivity extends RnbBaseActivity {
 
         webView = (WebView) findViewById(R.id.webView);
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -309,7 +309,7 @@ public class WebPointActivity extends RnbBaseActivity {
                 Intent seektuIntent = new Intent(WebPointActivity.this, WebHosuuActivity.class);
                 String mUrl = "https://ap.station.example/api/pedometer/pedometer_steps.php?uuid=" + uuid;
                 if (!"".equals(userName)) {
-                    mUrl += "&user_name=" + userName;
+                    mUrl += "&user_name=" + Uri.encode(userName);
                 }
                 seektuIntent.putExtra("url", mUrl);
                 startActivity(seektuIntent);
@@ -412,7 +412,7 @@ public class WebPointActivity extends RnbBaseActivity {
         String userName = pref.getString("pointUserName", "");
         String mUrl = "https://ap.station.example/api/shopping/shopping_form.php?uuid=" + uuid + "&item_id=" + shopId;
         if(!"".equals(userName)) {
-            mUrl = mUrl + "&user_name=" + userName;
+            mUrl = mUrl + "&user_name=" + Uri.encode(userName);
         }
         intent.putExtra("url",mUrl);
         startActivity(intent);

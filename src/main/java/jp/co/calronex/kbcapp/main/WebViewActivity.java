@@ -167,7 +167,7 @@ public class WebViewActivity extends RnbBaseActivity {
 
 		webView = (WebView) findViewById(R.id.webView);
 
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -316,7 +316,7 @@ public class WebViewActivity extends RnbBaseActivity {
                 return true;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            startActivitySafely(intent);
 
             return true;
 
@@ -519,20 +519,24 @@ public class WebViewActivity extends RnbBaseActivity {
 						ContentResolver resolver = getApplicationContext().getContentResolver();
 						Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 						Uri item = resolver.insert(collection, values);
-						OutputStream out = getContentResolver().openOutputStream(item);
+						try (OutputStream out = getContentResolver().openOutputStream(item)) {
 
+							byte buffer[] = new byte[1];
 
-						byte buffer[] = new byte[1];
+							URLConnection conn = new URL(mDownloadUrl).openConnection();
+							conn.connect();
+							try (InputStream in = new DataInputStream(conn.getInputStream())) {
 
-						URLConnection conn = new URL(mDownloadUrl).openConnection();
-						conn.connect();
-						InputStream in = new DataInputStream(conn.getInputStream());
-
-						while (-1 != in.read(buffer, 0, buffer.length)) {
-							out.write(buffer, 0, buffer.length);
+								while (-1 != in.read(buffer, 0, buffer.length)) {
+									out.write(buffer, 0, buffer.length);
+								}
+							}
+						} catch (Exception e) {
+							if (item != null) {
+								resolver.delete(item, null, null);
+							}
+							throw e;
 						}
-						in.close();
-						out.close();
 
 						values.clear();
 						values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -543,20 +547,19 @@ public class WebViewActivity extends RnbBaseActivity {
 						//画像ファイルのアクセス
 						File imageFile = new File(albumFile, fileName);
 						//出力先
-						OutputStream out = new FileOutputStream(imageFile);
+						try (OutputStream out = new FileOutputStream(imageFile)) {
 
-						byte buffer[] = new byte[1];
+							byte buffer[] = new byte[1];
 
-						URLConnection conn = new URL(mDownloadUrl).openConnection();
-						conn.connect();
-						InputStream in = new DataInputStream(conn.getInputStream());
+							URLConnection conn = new URL(mDownloadUrl).openConnection();
+							conn.connect();
+							try (InputStream in = new DataInputStream(conn.getInputStream())) {
 
-						while (-1 != in.read(buffer, 0, buffer.length)) {
-							out.write(buffer, 0, buffer.length);
+								while (-1 != in.read(buffer, 0, buffer.length)) {
+									out.write(buffer, 0, buffer.length);
+								}
+							}
 						}
-						in.close();
-
-						out.close();
 					}
 
 					return "";

@@ -217,7 +217,8 @@ public class WebWeatherActivity extends RnbBaseActivity {
                 if (isFirstSpinner) {
                     isFirstSpinner = false;
                 } else {
-                    webView.loadUrl("https://ap.tvstation.example/api/weather_detail.php?citycode=" + pointCode);
+                    webView.loadUrl("https://ap.tvstation.example/api/weather_detail.php?citycode=" + pointCode
+                            + (getIntent().getBooleanExtra(INTENT_ACTION_EXTRA_TOMORROW, false) ? "&isToday=0" : "&isToday=1"));
                 }
             }
 

@@ -55,7 +55,7 @@ public class WebWeatherActivityTest {
         assertEquals("北九州市", ((TextView) a.findViewById(R.id.wd_weather_point)).getText().toString());
         cities.setSelection(4);
         Wait.until(() -> true);
-        assertEquals(DETAIL + "4120100", shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals(DETAIL + "4120100&isToday=1", shadowOf(a.webView).getLastLoadedUrl());
         assertEquals("佐賀市", ((TextView) a.findViewById(R.id.wd_weather_point)).getText().toString());
     }
 
@@ -64,6 +64,9 @@ public class WebWeatherActivityTest {
         WebWeatherActivity a = open(new Intent(ctx, WebWeatherActivity.class)
                 .putExtra("INTENT_ACTION_EXTRA_CITYCODE", "4020300").putExtra("INTENT_ACTION_EXTRA_TOMORROW", true));
         assertEquals(DETAIL + "4020300&isToday=0", shadowOf(a.webView).getLastLoadedUrl());
+        ((Spinner) a.findViewById(R.id.webWeatherAreaSp)).setSelection(4);
+        Wait.until(() -> true);
+        assertEquals(DETAIL + "4120100&isToday=0", shadowOf(a.webView).getLastLoadedUrl());
     }
 
     @Test

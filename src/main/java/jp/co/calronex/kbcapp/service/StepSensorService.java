@@ -102,6 +102,7 @@ public class StepSensorService extends Service implements SensorEventListener {
                         startForeground(1, builder.build());
                     }
                 } catch(ForegroundServiceStartNotAllowedException e) {
+                    stopResident();
                 }
             } else {
                 startForeground(1, builder.build());
@@ -171,7 +172,7 @@ public class StepSensorService extends Service implements SensorEventListener {
 
                 // 歩数が正、かつ15歩未満もしくは1秒あたり15歩未満
                 if ((0 < diffStep)
-                    && (15 > diffStep || (1000 <= diffTime && (double) diffStep / (diffTime / 1000) < 15))) {
+                    && (15 > diffStep || (1000 <= diffTime && (double) diffStep / (diffTime / 1000.0) < 15))) {
                     Db.insertAllStep(sensorTime, diffStep);
                 }
             }

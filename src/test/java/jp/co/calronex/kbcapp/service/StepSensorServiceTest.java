@@ -87,6 +87,19 @@ public class StepSensorServiceTest {
     }
 
     @Test
+    public void fewerThanFifteenStepsASecondAreCounted() {
+        sensors.addSensor(counter);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
+        start();
+        // The last reading was 1.9 seconds ago: 20 steps since then is about 10.5 a second.
+        EnpDb db = CustomApplication.getInstance().getModel().mDb;
+        db.writeUtilityTable("LATEST_STEP", 3000L);
+        db.writeUtilityTable("LATEST_TIME", System.currentTimeMillis() - 1900);
+        count(3020);
+        assertEquals(20, todayStep());
+    }
+
+    @Test
     public void aDeviceWithoutStepSensorStopsTheService() {
         StepSensorService service = start();
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -193,16 +193,28 @@ public class MySplashUtils {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
+                HttpURLConnection connection = null;
                 try {
                     // 画像ダウンロード処理
                     URL url = new URL(imageUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
                     InputStream inputStream = connection.getInputStream();
-                    // InputStreamをBitmapに変換
-                    return BitmapFactory.decodeStream(inputStream);
+                    try {
+                        // InputStreamをBitmapに変換
+                        return BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -240,10 +252,9 @@ public class MySplashUtils {
         Log.i("Splash Test", "Save: " + imagePath.getAbsolutePath());
         try {
             fos = new FileOutputStream(imagePath);
-            // The quality argument is ignored for lossless PNG. This method returns true whenever
-            // no exception is thrown.
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            return true;
+            // The quality argument is ignored for lossless PNG. This method returns the result of
+            // compress when no exception is thrown.
+            return bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

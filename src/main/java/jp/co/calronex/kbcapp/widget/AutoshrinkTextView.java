@@ -37,7 +37,7 @@ public class AutoshrinkTextView extends AppCompatTextView {
 
         // Steps down 1 px at a time. For example, text 200 px wide at size 20 in a 150 px view is
         // reduced until it fits, but never below 6 px.
-        while (getMeasuredWidth() < getTextWidth(textSize)) {
+        while (getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight() < getTextWidth(textSize)) {
             textSize -= 1;
 
             if (textSize <= MIN_TEXT_SIZE) {
@@ -52,6 +52,7 @@ public class AutoshrinkTextView extends AppCompatTextView {
     }
 
     float getTextWidth(float textSize) {
+        mPaint.set(getPaint());
         mPaint.setTextSize(textSize);
 
         return mPaint.measureText(getText().toString());

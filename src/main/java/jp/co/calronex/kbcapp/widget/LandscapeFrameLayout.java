@@ -43,7 +43,7 @@ public class LandscapeFrameLayout extends FrameLayout {
             child.setTranslationY((viewHeight - viewWidth) / 2);
         }
 
-        // The children's box is swapped: width b and height r.
-        super.onLayout(changed, 0, 0, b, r);
+        // The children's box is swapped: width b - t and height r - l.
+        super.onLayout(changed, 0, 0, b - t, r - l);
     }
 }

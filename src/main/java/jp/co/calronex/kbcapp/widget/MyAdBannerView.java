@@ -67,6 +67,7 @@ public class MyAdBannerView extends FrameLayout {
      */
     public void loadAd() {
         // 既存の広告があれば削除
+        destroy();
         removeAllViews();
         
         // 広告SDKの初期化状態を確認

@@ -287,7 +287,7 @@ public class WebChoiceActivity extends RnbBaseActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         settings.setDisplayZoomControls(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         String oldAgent = settings.getUserAgentString();
         String newAgent = oldAgent + "kbcapp_40005";

@@ -445,7 +445,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 				HttpManager manager = new HttpManager();
 				String result = null;
 				try {
-					result = manager.doGet("https://ap.station.example/api/interface/prize/get_prize_check.php?id=" + prize_id + "&uuid="+ uuid + "&user_name="+userName);
+					result = manager.doGet("https://ap.station.example/api/interface/prize/get_prize_check.php?id=" + prize_id + "&uuid="+ uuid + "&user_name="+Uri.encode(userName));
 				} catch (IOException e) {
 					Log.e(TAG, e.getMessage(), e);
 				}
@@ -762,7 +762,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 
 		// user_name is added only when a point user name is stored.
 		if (!"".equals(userName)) {
-			url = url + "&user_name=" + userName;
+			url = url + "&user_name=" + Uri.encode(userName);
 		}
 
 		intent.putExtra("url", url);
@@ -847,7 +847,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		String url = "https://ap.station.example/api/point/mypage.php?uuid=" + uuid;
 
 		if(! "".equals(userName)) {
-			url = url + "&user_name=" + userName;
+			url = url + "&user_name=" + Uri.encode(userName);
 		}
 		intent.putExtra("url", url);
 		startActivity(intent);
@@ -862,7 +862,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		String url = "https://ap.station.example/api/point/ex_list.php?uuid=" + uuid;
 
 		if(! "".equals(userName)) {
-			url = url + "&user_name=" + userName;
+			url = url + "&user_name=" + Uri.encode(userName);
 		}
 		intent.putExtra("url", url);
 		intent.putExtra("header_title", "ポイント交換");
@@ -881,7 +881,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		SharedPreferences pref = SpAppPref.getPref(NotificationHistoryActivity.this);
 		// The gacha URLs always carry user_name, even when it is empty, whereas the other point
 		// pages add it only when it is set.
-		String url = "https://ap.station.example/api/gacha/gacha_top.php?uuid=" + pref.getString("rnb_id", "") + "&user_name=" + pref.getString("pointUserName", "");
+		String url = "https://ap.station.example/api/gacha/gacha_top.php?uuid=" + pref.getString("rnb_id", "") + "&user_name=" + Uri.encode(pref.getString("pointUserName", ""));
 		intent.putExtra("url", url);
 		startActivity(intent);
 	}
@@ -895,7 +895,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		Intent intent = new Intent(this, WebGachaActivity.class);
 
 		SharedPreferences pref = SpAppPref.getPref(NotificationHistoryActivity.this);
-		String url = "https://ap.station.example/api/gacha/input_code.php?uuid=" + pref.getString("rnb_id", "") + "&user_name=" + pref.getString("pointUserName", "");
+		String url = "https://ap.station.example/api/gacha/input_code.php?uuid=" + pref.getString("rnb_id", "") + "&user_name=" + Uri.encode(pref.getString("pointUserName", ""));
 		intent.putExtra("url", url);
 		startActivity(intent);
 	}
@@ -904,7 +904,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		Intent intent = new Intent(this, WebGachaActivity.class);
 
 		SharedPreferences pref = SpAppPref.getPref(NotificationHistoryActivity.this);
-		String url = "https://ap.station.example/api/gacha/gacha_play.php?type=13&uuid=" + pref.getString("rnb_id", "") + "&user_name=" + pref.getString("pointUserName", "");
+		String url = "https://ap.station.example/api/gacha/gacha_play.php?type=13&uuid=" + pref.getString("rnb_id", "") + "&user_name=" + Uri.encode(pref.getString("pointUserName", ""));
 		intent.putExtra("url", url);
 		startActivity(intent);
 	}
@@ -919,7 +919,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		String url = "https://ap.station.example/api/game/games.php?uuid="+uuid;
 
 		if (!"".equals(userName)) {
-			url = url + "&user_name=" + userName;
+			url = url + "&user_name=" + Uri.encode(userName);
 		}
 
 		intent.putExtra("url", url);
@@ -941,7 +941,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		String userName = pref.getString("pointUserName", "");
 
 		url = "https://ap.station.example/api/gacha/code_check.php?uuid=" + uuid;
-		url = url + "&user_name=" + userName;
+		url = url + "&user_name=" + Uri.encode(userName);
 		url = url + "&k_id=" + k_id;
 		url = url + "&type=qr";
 		intent.putExtra("url", url);
@@ -992,7 +992,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 				"&item_id=" + item_id;
 
 		if (!"".equals(userName)) {
-			url = url + "&user_name=" + userName;
+			url = url + "&user_name=" + Uri.encode(userName);
 		}
 
 		intent.putExtra("url", url);
@@ -1009,7 +1009,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		String url = "https://ap.station.example/api/shopping/shopping_history.php?uuid=" + uuid;
 
 		if (!"".equals(userName)) {
-			url = url + "&user_name=" + userName;
+			url = url + "&user_name=" + Uri.encode(userName);
 		}
 
 		intent.putExtra("url", url);

@@ -7787,96 +7787,95 @@ public class SubscriptionActivity extends RnbBaseActivity {
                             uploading15 = false;
                             
                             // A slot counts as holding a photo only when StringUtils.isEmptyTrm
-                            // reports its path as not empty. The "IsNull" names hold that result,
-                            // not a plain null check. Slot 1 is read from photoFilePath, which has
-                            // no number suffix.
-                            boolean photoFilePath1IsNull = StringUtils.isEmptyTrm(photoFilePath);
+                            // reports its path as not empty. The "IsEmpty" names hold that result.
+                            // Slot 1 is read from photoFilePath, which has no number suffix.
+                            boolean photoFilePath1IsEmpty = StringUtils.isEmptyTrm(photoFilePath);
                             
-                            boolean photoFilePath2IsNull = StringUtils.isEmptyTrm(photoFilePath2);
+                            boolean photoFilePath2IsEmpty = StringUtils.isEmptyTrm(photoFilePath2);
                             
-                            boolean photoFilePath3IsNull = StringUtils.isEmptyTrm(photoFilePath3);
+                            boolean photoFilePath3IsEmpty = StringUtils.isEmptyTrm(photoFilePath3);
                             
-                            boolean photoFilePath4IsNull = StringUtils.isEmptyTrm(photoFilePath4);
+                            boolean photoFilePath4IsEmpty = StringUtils.isEmptyTrm(photoFilePath4);
                             
-                            boolean photoFilePath5IsNull = StringUtils.isEmptyTrm(photoFilePath5);
+                            boolean photoFilePath5IsEmpty = StringUtils.isEmptyTrm(photoFilePath5);
                             
-                            boolean photoFilePath6IsNull = StringUtils.isEmptyTrm(photoFilePath6);
+                            boolean photoFilePath6IsEmpty = StringUtils.isEmptyTrm(photoFilePath6);
                             
-                            boolean photoFilePath7IsNull = StringUtils.isEmptyTrm(photoFilePath7);
+                            boolean photoFilePath7IsEmpty = StringUtils.isEmptyTrm(photoFilePath7);
                             
-                            boolean photoFilePath8IsNull = StringUtils.isEmptyTrm(photoFilePath8);
+                            boolean photoFilePath8IsEmpty = StringUtils.isEmptyTrm(photoFilePath8);
                             
-                            boolean photoFilePath9IsNull = StringUtils.isEmptyTrm(photoFilePath9);
+                            boolean photoFilePath9IsEmpty = StringUtils.isEmptyTrm(photoFilePath9);
                             
-                            boolean photoFilePath10IsNull = StringUtils.isEmptyTrm(photoFilePath10);
+                            boolean photoFilePath10IsEmpty = StringUtils.isEmptyTrm(photoFilePath10);
                             
-                            boolean photoFilePath11IsNull = StringUtils.isEmptyTrm(photoFilePath11);
+                            boolean photoFilePath11IsEmpty = StringUtils.isEmptyTrm(photoFilePath11);
                             
-                            boolean photoFilePath12IsNull = StringUtils.isEmptyTrm(photoFilePath12);
+                            boolean photoFilePath12IsEmpty = StringUtils.isEmptyTrm(photoFilePath12);
                             
-                            boolean photoFilePath13IsNull = StringUtils.isEmptyTrm(photoFilePath13);
+                            boolean photoFilePath13IsEmpty = StringUtils.isEmptyTrm(photoFilePath13);
                             
-                            boolean photoFilePath14IsNull = StringUtils.isEmptyTrm(photoFilePath14);
+                            boolean photoFilePath14IsEmpty = StringUtils.isEmptyTrm(photoFilePath14);
                             
-                            boolean photoFilePath15IsNull = StringUtils.isEmptyTrm(photoFilePath15);
+                            boolean photoFilePath15IsEmpty = StringUtils.isEmptyTrm(photoFilePath15);
                             
-                            if (photoFilePath1IsNull == false) {
+                            if (photoFilePath1IsEmpty == false) {
                                 uploading1 = true;  
                             }
                             
-                            if (photoFilePath2IsNull == false) {
+                            if (photoFilePath2IsEmpty == false) {
                                 uploading2 = true;  
                             }
                             
-                            if (photoFilePath3IsNull == false) {
+                            if (photoFilePath3IsEmpty == false) {
                                 uploading3 = true;  
                             }
                             
-                            if (photoFilePath4IsNull == false) {
+                            if (photoFilePath4IsEmpty == false) {
                                 uploading4 = true;  
                             }
                             
-                            if (photoFilePath5IsNull == false) {
+                            if (photoFilePath5IsEmpty == false) {
                                 uploading5 = true;  
                             }
                             
-                            if (photoFilePath6IsNull == false) {
+                            if (photoFilePath6IsEmpty == false) {
                                 uploading6 = true;  
                             }
                             
-                            if (photoFilePath7IsNull == false) {
+                            if (photoFilePath7IsEmpty == false) {
                                 uploading7 = true;  
                             }
                             
-                            if (photoFilePath8IsNull == false) {
+                            if (photoFilePath8IsEmpty == false) {
                                 uploading8 = true;  
                             }
                             
-                            if (photoFilePath9IsNull == false) {
+                            if (photoFilePath9IsEmpty == false) {
                                 uploading9 = true;  
                             }
                             
-                            if (photoFilePath10IsNull == false) {
+                            if (photoFilePath10IsEmpty == false) {
                                 uploading10 = true;
                             }
                             
-                            if (photoFilePath11IsNull == false) {
+                            if (photoFilePath11IsEmpty == false) {
                                 uploading11= true;  
                             }
                             
-                            if (photoFilePath12IsNull == false) {
+                            if (photoFilePath12IsEmpty == false) {
                                 uploading12 = true;
                             }
                             
-                            if (photoFilePath13IsNull == false) {
+                            if (photoFilePath13IsEmpty == false) {
                                 uploading13 = true;
                             }
                             
-                            if (photoFilePath14IsNull == false) {
+                            if (photoFilePath14IsEmpty == false) {
                                 uploading14 = true;
                             }
                             
-                            if (photoFilePath15IsNull == false) {
+                            if (photoFilePath15IsEmpty == false) {
                                 uploading15 = true;
                             }
                             
@@ -7884,7 +7883,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                             // stops at that slot and skips every later slot. uploadPhoto calls
                             // already made for earlier slots are not undone, and later slots keep
                             // the uploading flag that was raised above.
-                            if (photoFilePath1IsNull == false) {
+                            if (photoFilePath1IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result1 = saveTempPhoto(userPostId, 1);
                                 // The check runs per slot, right after that slot's save. Photos
@@ -7902,7 +7901,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(1);
                             }
                             
-                            if (photoFilePath2IsNull == false) {
+                            if (photoFilePath2IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result2 = saveTempPhoto(userPostId, 2);
                                 if (!result2) {
@@ -7914,7 +7913,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(2);
                             }
                             
-                            if (photoFilePath3IsNull == false) {
+                            if (photoFilePath3IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result3= saveTempPhoto(userPostId, 3);
                                 if (!result3) {
@@ -7926,7 +7925,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(3);
                             }
                             
-                            if (photoFilePath4IsNull == false) {
+                            if (photoFilePath4IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result4= saveTempPhoto(userPostId, 4);
                                 if (!result4) {
@@ -7938,7 +7937,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(4);
                             }
                             
-                            if (photoFilePath5IsNull == false) {
+                            if (photoFilePath5IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result5 = saveTempPhoto(userPostId, 5);
                                 if (!result5) {
@@ -7950,7 +7949,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(5);
                             }
                             
-                            if (photoFilePath6IsNull == false) {
+                            if (photoFilePath6IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result6 = saveTempPhoto(userPostId, 6);
                                 if (!result6) {
@@ -7962,7 +7961,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(6);
                             }
                             
-                            if (photoFilePath7IsNull == false) {
+                            if (photoFilePath7IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result7 = saveTempPhoto(userPostId, 7);
                                 if (!result7) {
@@ -7974,7 +7973,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(7);
                             }
                             
-                            if (photoFilePath8IsNull == false) {
+                            if (photoFilePath8IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result8 = saveTempPhoto(userPostId, 8);
                                 if (!result8) {
@@ -7986,7 +7985,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(8);
                             }
                             
-                            if (photoFilePath9IsNull == false) {
+                            if (photoFilePath9IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result9 = saveTempPhoto(userPostId, 9);
                                 if (!result9) {
@@ -7998,7 +7997,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(9);
                             }
                             
-                            if (photoFilePath10IsNull == false) {
+                            if (photoFilePath10IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result10 = saveTempPhoto(userPostId, 10);
                                 if (!result10) {
@@ -8010,7 +8009,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(10);
                             }
                             
-                            if (photoFilePath11IsNull == false) {
+                            if (photoFilePath11IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result11 = saveTempPhoto(userPostId, 11);
                                 if (!result11) {
@@ -8022,7 +8021,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(11);
                             }
                             
-                            if (photoFilePath12IsNull == false) {
+                            if (photoFilePath12IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result12 = saveTempPhoto(userPostId, 12);
                                 if (!result12) {
@@ -8034,7 +8033,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(12);
                             }
                             
-                            if (photoFilePath13IsNull == false) {
+                            if (photoFilePath13IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result13 = saveTempPhoto(userPostId, 13);
                                 if (!result13) {
@@ -8046,7 +8045,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(13);
                             }
                             
-                            if (photoFilePath14IsNull == false) {
+                            if (photoFilePath14IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result14 = saveTempPhoto(userPostId, 14);
                                 if (!result14) {
@@ -8058,7 +8057,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                 uploadPhoto(14);
                             }
                             
-                            if (photoFilePath15IsNull == false) {
+                            if (photoFilePath15IsEmpty == false) {
                                 // ユーザー写真をtempファイル名で保存
                                 boolean result15 = saveTempPhoto(userPostId, 15);
                                 if (!result15) {
@@ -8136,75 +8135,75 @@ public class SubscriptionActivity extends RnbBaseActivity {
      *
      * @return 処理結果
      */
-    private boolean saveTempPhoto(String fileType, int fileNo) {
+    private boolean saveTempPhoto(String postId, int fileNo) {
 
-        String photoFilePathw;
+        String sourcePath;
         String tmpPath;
 
         // Each slot gets its own letter, "a" for slot 1 through "o" for slot 15, followed by
-        // fileType and the extension from getExtension. For example, slot 3 with fileType "1"
-        // becomes cacheDir/c1.<ext>. Slots never share a cache name, but the same slot and type
+        // postId and the extension from getExtension. For example, slot 3 with postId "1"
+        // becomes cacheDir/c1.<ext>. Slots never share a cache name, but the same slot and ID
         // always map to the same file.
         if (fileNo == 1) {
-            photoFilePathTmp = getCacheDir().getAbsolutePath() + "/" + "a" + fileType + "." + this.getExtension(photoFileName);
+            photoFilePathTmp = getCacheDir().getAbsolutePath() + "/" + "a" + postId + "." + this.getExtension(photoFileName);
             tmpPath = photoFilePathTmp;
-            photoFilePathw = photoFilePath;
+            sourcePath = photoFilePath;
         } else if (fileNo == 2) {
-            photoFilePathTmp2 = getCacheDir().getAbsolutePath() + "/" + "b" + fileType + "." + this.getExtension(photoFileName2);
+            photoFilePathTmp2 = getCacheDir().getAbsolutePath() + "/" + "b" + postId + "." + this.getExtension(photoFileName2);
             tmpPath = photoFilePathTmp2;
-            photoFilePathw = photoFilePath2;
+            sourcePath = photoFilePath2;
         } else if (fileNo == 3) {
-            photoFilePathTmp3 = getCacheDir().getAbsolutePath() + "/" + "c" + fileType + "." + this.getExtension(photoFileName3);
+            photoFilePathTmp3 = getCacheDir().getAbsolutePath() + "/" + "c" + postId + "." + this.getExtension(photoFileName3);
             tmpPath = photoFilePathTmp3;
-            photoFilePathw = photoFilePath3;
+            sourcePath = photoFilePath3;
         } else if (fileNo == 4) {
-            photoFilePathTmp4 = getCacheDir().getAbsolutePath() + "/" + "d" + fileType + "." + this.getExtension(photoFileName4);
+            photoFilePathTmp4 = getCacheDir().getAbsolutePath() + "/" + "d" + postId + "." + this.getExtension(photoFileName4);
             tmpPath = photoFilePathTmp4;
-            photoFilePathw = photoFilePath4;
+            sourcePath = photoFilePath4;
         } else if (fileNo == 5) {
-            photoFilePathTmp5 = getCacheDir().getAbsolutePath() + "/" + "e" + fileType + "." + this.getExtension(photoFileName5);
+            photoFilePathTmp5 = getCacheDir().getAbsolutePath() + "/" + "e" + postId + "." + this.getExtension(photoFileName5);
             tmpPath = photoFilePathTmp5;
-            photoFilePathw = photoFilePath5;
+            sourcePath = photoFilePath5;
         } else if (fileNo == 6) {
-            photoFilePathTmp6 = getCacheDir().getAbsolutePath() + "/" + "f" + fileType + "." + this.getExtension(photoFileName6);
+            photoFilePathTmp6 = getCacheDir().getAbsolutePath() + "/" + "f" + postId + "." + this.getExtension(photoFileName6);
             tmpPath = photoFilePathTmp6;
-            photoFilePathw = photoFilePath6;
+            sourcePath = photoFilePath6;
         } else if (fileNo == 7) {
-            photoFilePathTmp7 = getCacheDir().getAbsolutePath() + "/" + "g" + fileType + "." + this.getExtension(photoFileName7);
+            photoFilePathTmp7 = getCacheDir().getAbsolutePath() + "/" + "g" + postId + "." + this.getExtension(photoFileName7);
             tmpPath = photoFilePathTmp7;
-            photoFilePathw = photoFilePath7;
+            sourcePath = photoFilePath7;
         } else if (fileNo == 8) {
-            photoFilePathTmp8 = getCacheDir().getAbsolutePath() + "/" + "h" + fileType + "." + this.getExtension(photoFileName8);
+            photoFilePathTmp8 = getCacheDir().getAbsolutePath() + "/" + "h" + postId + "." + this.getExtension(photoFileName8);
             tmpPath = photoFilePathTmp8;
-            photoFilePathw = photoFilePath8;
+            sourcePath = photoFilePath8;
         } else if (fileNo == 9) {
-            photoFilePathTmp9 = getCacheDir().getAbsolutePath() + "/" + "i" + fileType + "." + this.getExtension(photoFileName9);
+            photoFilePathTmp9 = getCacheDir().getAbsolutePath() + "/" + "i" + postId + "." + this.getExtension(photoFileName9);
             tmpPath = photoFilePathTmp9;
-            photoFilePathw = photoFilePath9;
+            sourcePath = photoFilePath9;
         } else if (fileNo == 10) {
-            photoFilePathTmp10 = getCacheDir().getAbsolutePath() + "/" + "j" + fileType + "." + this.getExtension(photoFileName10);
+            photoFilePathTmp10 = getCacheDir().getAbsolutePath() + "/" + "j" + postId + "." + this.getExtension(photoFileName10);
             tmpPath = photoFilePathTmp10;
-            photoFilePathw = photoFilePath10;
+            sourcePath = photoFilePath10;
         } else if (fileNo == 11) {
-            photoFilePathTmp11 = getCacheDir().getAbsolutePath() + "/" + "k" + fileType + "." + this.getExtension(photoFileName11);
+            photoFilePathTmp11 = getCacheDir().getAbsolutePath() + "/" + "k" + postId + "." + this.getExtension(photoFileName11);
             tmpPath = photoFilePathTmp11;
-            photoFilePathw = photoFilePath11;
+            sourcePath = photoFilePath11;
         } else if (fileNo == 12) {
-            photoFilePathTmp12 = getCacheDir().getAbsolutePath() + "/" + "l" + fileType + "." + this.getExtension(photoFileName12);
+            photoFilePathTmp12 = getCacheDir().getAbsolutePath() + "/" + "l" + postId + "." + this.getExtension(photoFileName12);
             tmpPath = photoFilePathTmp12;
-            photoFilePathw = photoFilePath12;
+            sourcePath = photoFilePath12;
         } else if (fileNo == 13) {
-            photoFilePathTmp13 = getCacheDir().getAbsolutePath() + "/" + "m" + fileType + "." + this.getExtension(photoFileName13);
+            photoFilePathTmp13 = getCacheDir().getAbsolutePath() + "/" + "m" + postId + "." + this.getExtension(photoFileName13);
             tmpPath = photoFilePathTmp13;
-            photoFilePathw = photoFilePath13;
+            sourcePath = photoFilePath13;
         } else if (fileNo == 14) {
-            photoFilePathTmp14 = getCacheDir().getAbsolutePath() + "/" + "n" + fileType + "." + this.getExtension(photoFileName14);
+            photoFilePathTmp14 = getCacheDir().getAbsolutePath() + "/" + "n" + postId + "." + this.getExtension(photoFileName14);
             tmpPath = photoFilePathTmp14;
-            photoFilePathw = photoFilePath14;
+            sourcePath = photoFilePath14;
         } else if (fileNo == 15) {
-            photoFilePathTmp15 = getCacheDir().getAbsolutePath() + "/" + "o" + fileType + "." + this.getExtension(photoFileName15);
+            photoFilePathTmp15 = getCacheDir().getAbsolutePath() + "/" + "o" + postId + "." + this.getExtension(photoFileName15);
             tmpPath = photoFilePathTmp15;
-            photoFilePathw = photoFilePath15;
+            sourcePath = photoFilePath15;
         } else {
             return false;
         }
@@ -8222,13 +8221,13 @@ public class SubscriptionActivity extends RnbBaseActivity {
             // ContentResolver. Before Q, a "content" scheme goes through the resolver and anything
             // else is opened as a plain file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                input = getContentResolver().openInputStream(Uri.parse(photoFilePathw));
+                input = getContentResolver().openInputStream(Uri.parse(sourcePath));
             } else {
-                Uri inUri = Uri.parse(photoFilePathw);
+                Uri inUri = Uri.parse(sourcePath);
                 if ("content".equalsIgnoreCase(inUri.getScheme())) {
                     input = getContentResolver().openInputStream(inUri);
                 } else {
-                    input = new FileInputStream(photoFilePathw);
+                    input = new FileInputStream(sourcePath);
                 }
             }
         } catch (FileNotFoundException fnf) {

@@ -1159,10 +1159,10 @@ public class SubscriptionActivity extends RnbBaseActivity {
     /**
      * Builds one survey item twice, as an input row under customSurveyImputBase and a read-only
      * row under customSurveyConfirmBase, and returns its master fields and views keyed by name.
-     * Returns null when a choice item has no options or the JSON cannot be read. questionText is
+     * Returns null when a choice item has no options or the JSON cannot be read. answerKey is
      * the key under which this item's answer was saved in savedInstanceState.
      */
-    private HashMap<String,Object> makeSurveyArea(JSONObject surveyJson, Bundle savedInstanceState, String questionText) {
+    private HashMap<String,Object> makeSurveyArea(JSONObject surveyJson, Bundle savedInstanceState, String answerKey) {
 
         // Ten dp in pixels, rounded up so margins never come out smaller, e.g. density 2.625 gives
         // 26.25, used as 27.
@@ -1230,7 +1230,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                         // The saved answer type differs per survey type: a String here, an int for
                         // radio buttons, an Integer list for check boxes and a String id for the
                         // spinner.
-                        String oldText = savedInstanceState.getString(questionText);
+                        String oldText = savedInstanceState.getString(answerKey);
                         if (oldText != null) {
                             editText.setText(oldText);
                         }
@@ -1306,14 +1306,14 @@ public class SubscriptionActivity extends RnbBaseActivity {
                         // -1 means no button is restored as checked.
                         int oldQId = -1;
                         if (savedInstanceState != null) {
-                            oldQId = savedInstanceState.getInt(questionText);
+                            oldQId = savedInstanceState.getInt(answerKey);
                         }
 
                         for (int i = 0; i < iMax; i++) {
 
                             // アンケートマスタから取得&質問情報
                             JSONObject itemDataObj = itemDataArray.getJSONObject(i);
-                            String quetionText = itemDataObj.optString("question_text", "");
+                            String questionText = itemDataObj.optString("question_text", "");
                             // getInt throws when question_id is absent, which ends in the error
                             // dialog below even though the rows are already on screen.
                             int questionId = itemDataObj.getInt("question_id");
@@ -1321,7 +1321,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                             // 質問情報でラジオボタン生成
                             RadioButton radioButton = new RadioButton(this);
 
-                            radioButton.setText(quetionText);
+                            radioButton.setText(questionText);
                             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                             // The tag carries question_id so a checked button can be mapped back
                             // to its answer.
@@ -1337,7 +1337,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
                             // 確認画面に表示するテキストに質問情報をセット
                             TextView radioButtons_confirmTextView = new TextView(this);
-                            radioButtons_confirmTextView.setText(quetionText);
+                            radioButtons_confirmTextView.setText(questionText);
                             //各アンケートのレイアウト
                             radioButtons_confirmTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
                             radioButtons_confirmTextView.setGravity(Gravity.LEFT|Gravity.TOP);
@@ -1365,17 +1365,17 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
 						ArrayList<Integer> questionIdList = null;
 						if (savedInstanceState != null) {
-							questionIdList = savedInstanceState.getIntegerArrayList(questionText);
+							questionIdList = savedInstanceState.getIntegerArrayList(answerKey);
 						}
 
                         for (int i = 0; i < iMax; i++) {
                             // アンケートマーの質問情報
                             JSONObject itemDataObj = itemDataArray.getJSONObject(i);
-                            String quetionText = itemDataObj.optString("question_text", "");
+                            String questionText = itemDataObj.optString("question_text", "");
                             int questionId = itemDataObj.getInt("question_id");
                             // チェックボックスの生成
                             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.survey_parts_checkbox, surveyLayout, false);
-                            checkBox.setText(quetionText);
+                            checkBox.setText(questionText);
                             // As with the radio buttons, the tag maps the check box back to its
                             // question_id.
                             checkBox.setTag(questionId);
@@ -1388,7 +1388,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
                             // TextView作成&表示
                             TextView checkBoxList_confirmTextView = new TextView(this);
-                            checkBoxList_confirmTextView.setText(quetionText);
+                            checkBoxList_confirmTextView.setText(questionText);
                             // The confirm view gets the same tag, so it can be matched to its
                             // check box by question_id.
                             checkBoxList_confirmTextView.setTag(questionId);
@@ -1422,15 +1422,15 @@ public class SubscriptionActivity extends RnbBaseActivity {
                         String qId = "";
                         int setCheckItem = 0;
                         if (savedInstanceState != null) {
-                            qId = savedInstanceState.getString(questionText);
+                            qId = savedInstanceState.getString(answerKey);
                         }
                         for (int i = 0; i < iMax; i++) {
                             // アンケートマーの質問情報
                             JSONObject itemDataObj = itemDataArray.getJSONObject(i);
                             int questionId = itemDataObj.getInt("question_id");
-                            String quetionText = itemDataObj.optString("question_text", "");
+                            String questionText = itemDataObj.optString("question_text", "");
 
-                            adapter.add(new KeyValuePair(String.valueOf(questionId),  quetionText));
+                            adapter.add(new KeyValuePair(String.valueOf(questionId),  questionText));
                             // The saved value is the question_id as text. For example, if it
                             // matches the third option (i = 2), position 3 is selected. With no
                             // match, 0 keeps the prompt selected.
@@ -1781,8 +1781,8 @@ public class SubscriptionActivity extends RnbBaseActivity {
 				titleS += "\n";
 				titleText = titleS + titleText;
 			}
-			TextView ssThumbnailTitle3 = (TextView)findViewById(R.id.ssConfirmPhotoTitle4);
-			ssThumbnailTitle3.setText(titleText);
+			TextView ssThumbnailTitle4 = (TextView)findViewById(R.id.ssConfirmPhotoTitle4);
+			ssThumbnailTitle4.setText(titleText);
 		} else {
 			ssThumbnailLayout4.setVisibility(View.GONE);
 		}
@@ -2072,7 +2072,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		// メールアドレス
 		TextView ssMailText = (TextView)findViewById(R.id.ssConfirmMail);
 		ssMailText.setText(mailData);
-		LinearLayout ssMaulLinear = (LinearLayout)findViewById(R.id.ssConfirmMailLayout);
+		LinearLayout ssMailLinear = (LinearLayout)findViewById(R.id.ssConfirmMailLayout);
 
 		// 電話番号
 		TextView ssPhoneNUm = (TextView)findViewById(R.id.ssConfirmPhone);
@@ -2156,12 +2156,10 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			if(hash == null){
 				continue;
 			}
-			@SuppressWarnings("unchecked")
-			HashMap<String, Object> hashS = (HashMap<String, Object>)hash;
 			// Each survey map must hold an Integer under "survey_type". A missing key unboxes null
 			// and throws. Values 0 to 4 are handled; any other value matches no case and leaves
 			// that survey's confirm views untouched.
-			int survey_type = (Integer)hashS.get("survey_type"); //0,1:入力タイプで共通
+			int survey_type = (Integer)hash.get("survey_type"); //0,1:入力タイプで共通
 
 			int checkedId = 0;
 
@@ -2204,7 +2202,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 					@SuppressWarnings("unchecked")
 					HashMap<Integer, TextView> radioButtons_confirm =  (HashMap<Integer, TextView>)AppModel.autoCast(hash.get("radioButtons_confirm"));
 					for(Integer rb_key : radioButtons_confirm.keySet()){
-						TextView rb_value = (TextView) radioButtons_confirm.get(rb_key);
+						TextView rb_value = radioButtons_confirm.get(rb_key);
 						// The Integer key is unboxed and compared as an int with the checked tag.
 						// Exactly the matching confirm item is shown and all others are hidden.
 						if(rb_key == checkedId) {
@@ -2304,9 +2302,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
 		// mail
 		if(isMailDisp){
-			ssMaulLinear.setVisibility(View.VISIBLE);
+			ssMailLinear.setVisibility(View.VISIBLE);
 		}else{
-			ssMaulLinear.setVisibility(View.GONE);
+			ssMailLinear.setVisibility(View.GONE);
 		}
 
 		// Tel
@@ -2926,7 +2924,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 				String kansouData = impressionText.getText().toString();
 				String phoneData = phoneText.getText().toString();
 				String sexData = ((KeyValuePair) selectSexSp.getSelectedItem()).getValue();
-                String presentNum = ((KeyValuePair) selectPresentSp.getSelectedItem()).getValue();
+                String presentData = ((KeyValuePair) selectPresentSp.getSelectedItem()).getValue();
 				String occupationData = ((KeyValuePair) occupationSp.getSelectedItem()).getValue();
 				String incomeData = ((KeyValuePair) incomeSp.getSelectedItem()).getValue();
 				String structureData = ((KeyValuePair) structureSp.getSelectedItem()).getValue();
@@ -3091,7 +3089,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 				
 				//賞品選択エラー
 				if (isPresentDisp && isPresentReq){
-					if (StringUtils.isEmptyTrm(presentNum)) {
+					if (StringUtils.isEmptyTrm(presentData)) {
 						if(strBldr.length() > 0){
 							strBldr.append("\r\n");
 						}
@@ -3183,13 +3181,13 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							} else if (surveyType == 4) {	//4:単一選択（プルダウン）
 								Spinner sp = (Spinner)vars.get("survey_sp");
 								TextView tv = (TextView) vars.get("survey_sp_confirm");
-								KeyValuePair prefPairSelect = (KeyValuePair)sp.getSelectedItem();
+								KeyValuePair surveyPair = (KeyValuePair)sp.getSelectedItem();
 								// Writes the confirm text as a side effect, even when validation
 								// fails.
-								tv.setText(prefPairSelect.getValue());
+								tv.setText(surveyPair.getValue());
 								// Checking the literal first keeps a null key from throwing. An
 								// empty or null key means the placeholder row is still selected.
-								if (("").equals(prefPairSelect.getKey()) || prefPairSelect.getKey() == null) {
+								if (("").equals(surveyPair.getKey()) || surveyPair.getKey() == null) {
 									if(strBldr.length() > 0){
 										strBldr.append("\r\n");
 									}
@@ -3550,7 +3548,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 					LinearLayout ssConfirmNicnameLayout = (LinearLayout)findViewById(R.id.ssConfirmNicnameLayout);
 					((TextView)findViewById(R.id.ssConfirmSex)).setText(sexData);
 					LinearLayout ssConfirmSexLayout = (LinearLayout)findViewById(R.id.ssConfirmSexLayout);
-					((TextView)findViewById(R.id.ssConfirmPresent)).setText(presentNum);
+					((TextView)findViewById(R.id.ssConfirmPresent)).setText(presentData);
 					LinearLayout ssConfirmPresentLayout = (LinearLayout)findViewById(R.id.ssConfirmPresentLayout);
                     LinearLayout ssConfirmSurveyLayout = (LinearLayout)findViewById(R.id.ssConfirmSurveyLayout);
                     // Copies the current answer of each enabled survey into its confirm view.
@@ -3580,8 +3578,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                             if (surveyType == 0 || surveyType == 1) { //0,1:テキスト入力
 								EditText editText = (EditText) vars.get("editText");
 								TextView confirmText = (TextView) vars.get("confirmEditText");
-								String editString = editText.getText().toString();
-								confirmText.setText(editString);
+								confirmText.setText(editText.getText().toString());
                             } else if (surveyType == 2) {    //2:単一選択
 								RadioGroup radioGroup = (RadioGroup) vars.get("radioGroup");
 								int checkedId = radioGroup.getCheckedRadioButtonId();
@@ -3785,8 +3782,8 @@ public class SubscriptionActivity extends RnbBaseActivity {
 						String sex = pref.getString("SEX", "");
 						if ("1".equals(selectData.getUse_sex())) {
 							if (selectSexSp != null) {
-								KeyValuePair removeFirst = (KeyValuePair) selectSexSp.getSelectedItem();
-								sex = removeFirst.getKey();
+								KeyValuePair sexPair = (KeyValuePair) selectSexSp.getSelectedItem();
+								sex = sexPair.getKey();
 							} else {
 								sex = "";
 							}
@@ -3796,8 +3793,8 @@ public class SubscriptionActivity extends RnbBaseActivity {
 						// negative result sends an empty value.
 						if ("1".equals(selectData.getUse_age())) {
 							if (selectAgeSp != null) {
-								KeyValuePair removeFirst = (KeyValuePair) selectAgeSp.getSelectedItem();
-								age = removeFirst.getKey();
+								KeyValuePair agePair = (KeyValuePair) selectAgeSp.getSelectedItem();
+								age = agePair.getKey();
 							} else {
 								age = "";
 							}
@@ -3831,7 +3828,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 						accessInfo.callAccessLogApiWithParam("応募広告表示", String.valueOf(selectData.getId()));
 						
 						intent.putExtra("url", url);
-						startActivityForResult(intent, 10);
+						startActivityForResult(intent, RESULT_KOUKOKU_CODE);
 
 					}
 					
@@ -4757,14 +4754,14 @@ public class SubscriptionActivity extends RnbBaseActivity {
                 freeInputEdit.setId(EDIT_VIEW_ID[i]);
                 freeInputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        EditText mailEdit = (EditText) view;
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        EditText surveyEdit = (EditText) view;
                         // Input is recorded only when the box loses focus. The next button
                         // clears the focus, so text still being typed is recorded then.
-                        if (!b) {
+                        if (!hasFocus) {
                             int no = Integer.parseInt(String.valueOf(view.getTag(R.string.tag_no_2)));
                             TextView txtV = (TextView) findViewById(VIEW_ID[no]);
-                            txtV.setText(mailEdit.getText().toString());
+                            txtV.setText(surveyEdit.getText().toString());
 
                             String positionId = (String) view.getTag(R.string.tag_no_1);
                             Log.d("id", positionId);
@@ -4772,7 +4769,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                             // Empty text removes this question's entry. Non-empty text updates the
                             // existing entry or appends a new one, so each free-text s_id appears
                             // at most once.
-                            if (mailEdit.getText().length() == 0) {
+                            if (surveyEdit.getText().length() == 0) {
                                 for (int j = 0; j < surveySendDataArray.length(); j++) {
                                     try {
                                         if (positionId.equals(surveySendDataArray.getJSONObject(j).getString("s_id"))) {
@@ -4783,7 +4780,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                     }
                                 }
                             } else {
-                                String inputTxt = mailEdit.getText().toString();
+                                String inputTxt = surveyEdit.getText().toString();
                                 boolean findFlag = false;
                                 for (int j = 0; j < surveySendDataArray.length(); j++) {
                                     try {
@@ -5084,10 +5081,10 @@ public class SubscriptionActivity extends RnbBaseActivity {
 				int rbId = radioGroup.getCheckedRadioButtonId();
 				// 選択されている場合のみ保存
 				if (rbId != -1) {
-					RadioButton tag = (RadioButton) findViewById(rbId);
+					RadioButton checkedButton = (RadioButton) findViewById(rbId);
 					// Each RadioButton carries its answer value as an Integer tag. That value is
 					// saved, not the view id, because generated ids can differ after recreation.
-					int val = (Integer) tag.getTag();
+					int val = (Integer) checkedButton.getTag();
 					outState.putInt(PRIZE_SURVEY, val);
 				}
 
@@ -5241,17 +5238,17 @@ public class SubscriptionActivity extends RnbBaseActivity {
         if (uri != null) {// 画像選択
             // The order of this array matters: index 0 is the display name and index 1 is the MIME
             // type.
-            String[] filePathColumn = { MediaStore.MediaColumns.DISPLAY_NAME,
+            String[] projection = { MediaStore.MediaColumns.DISPLAY_NAME,
                     MediaStore.MediaColumns.MIME_TYPE };
-            Log.d("filePathColumn-length", String.valueOf(filePathColumn.length));
+            Log.d("filePathColumn-length", String.valueOf(projection.length));
 
-            Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+            Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
             // Only the first row is read.
             cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            int columnIndex = cursor.getColumnIndex(projection[0]);
             // Read once before the slot branch so every slot uses the same MIME type.
-            String mimeType = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
+            String mimeType = cursor.getString(cursor.getColumnIndex(projection[1]));
 
             // 選択された画像ボタンがどれかを判別する
             if (this.selectedPhotoButtonNo == 1) {
@@ -5533,8 +5530,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
             if(MyMimeTypeUtils.VIDEO_MAP.containsKey(mimeType)){
                 fileName = "default." + MyMimeTypeUtils.VIDEO_MAP.get(mimeType);
             }else{
-                String displayName = cursor.getString(displayNameColumn);
-                fileName = displayName;
+                fileName = cursor.getString(displayNameColumn);
             }
 
             if (selectedPhotoButtonNo == 1){
@@ -5748,7 +5744,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         //コンテンツ広告から戻った時のみ
-        if (requestCode == 10) {
+        if (requestCode == RESULT_KOUKOKU_CODE) {
             if (resultCode == RESULT_OK) {
                 hasKoukokuFinished = true;
                 accessInfo.callAccessLogApiWithParam("\u5fdc\u52df\u5e83\u544a\u8868\u793a\u5b8c\u4e86", String.valueOf(selectData.getId()));
@@ -5931,18 +5927,18 @@ public class SubscriptionActivity extends RnbBaseActivity {
                 // Ratio of the image to the display area in each dimension, using the same 60 px
                 // margin. For example, a 4000x3000 image on a 720x1280 window gives 4000/660 ≈
                 // 6.06 and 3000/1220 ≈ 2.46.
-                float scanWidth = (float)imageWidth/(windowWidth-60);
-                float scanHeight = (float)imageHeight/(windowHeight-60);
+                float widthRatio = (float)imageWidth/(windowWidth-60);
+                float heightRatio = (float)imageHeight/(windowHeight-60);
 
                 // Subsampling happens only when the image is more than twice the display area in
                 // both directions. A 4000x3000 image on a 1080x1920 window gives 3.92 and 1.61, so
                 // it is decoded at full size.
-                if(scanWidth > 2f && scanHeight > 2f){
+                if(widthRatio > 2f && heightRatio > 2f){
                     // 画像の表示サイズに近い大きさを計算
                     BitmapFactory.Options options2 = new BitmapFactory.Options();
                     // The smaller ratio is used so the sampled image stays at least as large as
                     // the display area in both dimensions. In the example, scale 2.46 floors to 2.
-                    float scale = (scanWidth > scanHeight) ? scanHeight : scanWidth;
+                    float scale = (widthRatio > heightRatio) ? heightRatio : widthRatio;
                     int scaleFloor = (int)Math.floor( scale );
                     // inSampleSize ends as the largest power of two not above scaleFloor. For
                     // example, floor 5 gives 4 and floor 2 gives 2, so a 4000x3000 image decodes
@@ -6248,7 +6244,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
 		// 39 is the position that the default PREF_CODE "40" maps to (40 - 1). This is only the
 		// initial adapter; the saved prefecture may replace it below.
-		setSpinner(selectCitySp, cityAdapterMap.get(39));
+		setSpinner(selectCitySp, cityAdapterMap.get(AppModel.MAIN_PREF_POS));
 		selectCitySp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -6263,12 +6259,12 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		});
 
 
-		String pref = SpAppPref.getPref(this).getString("PREF_CODE", "40");
-		if (!StringUtils.isEmptyTrm(pref)) {
+		String prefCode = SpAppPref.getPref(this).getString("PREF_CODE", "40");
+		if (!StringUtils.isEmptyTrm(prefCode)) {
 			// A saved prefecture code maps to a spinner position by subtracting one, so "40" gives
 			// 39. This holds only if the prefecture list is ordered by code from 1 with no gaps. A
 			// non-numeric code throws NumberFormatException here.
-			int selectPrefPos = Integer.parseInt(pref) - 1;
+			int selectPrefPos = Integer.parseInt(prefCode) - 1;
 			// 回転時は都道府県選択indexを保持
 			if (savedInstanceState != null) {
 				// A saved instance state index takes precedence over the stored prefecture code.
@@ -6284,7 +6280,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			// adapter already chosen above because it is the same instance.
 			selectPrefSp.setSelection(selectPrefPos);
 		} else {
-			selectPrefSp.setSelection(39);
+			selectPrefSp.setSelection(AppModel.MAIN_PREF_POS);
 		}
 
 		// 回転時は再表示時は市区町村選択indexを保持するため、再設定を行う
@@ -6610,10 +6606,10 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			needGoogle = false;
 		} else {
 			Calendar cal = Calendar.getInstance();
-			int date = cal.get(Calendar.HOUR_OF_DAY);
+			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			// This checks the hour of the device clock in the default time zone, so the Google
 			// Storage source is used from 6:00 to 7:59.
-			if (date == 6 || date == 7) {
+			if (hour == 6 || hour == 7) {
 				needGoogle = true;
 			} else {
 				needGoogle = false;
@@ -8768,8 +8764,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
 				Matrix matrix = new Matrix();
 				matrix.postScale(((float)resWidth / (float)width), ((float)resHeight / (float)height));     //目的の解像度へ変更
-				Bitmap bmpThumbnail = Bitmap.createBitmap(thumb, 0, 0, width, height, matrix, true);
-				thumb = bmpThumbnail;
+				thumb = Bitmap.createBitmap(thumb, 0, 0, width, height, matrix, true);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} finally {

@@ -1039,77 +1039,77 @@ public class SubscriptionActivity extends RnbBaseActivity {
                                     // Type 4 marks a slot filled through this document picker. The
                                     // path field holds the Uri's string form, not a filesystem
                                     // path.
-                                    fileType1 = 4; photoFilePath = filePath; photoFileName = fileName;
+                                    fileType1 = FILETYPE_SELECT_OTHER; photoFilePath = filePath; photoFileName = fileName;
                                 } else if (selectedPhotoButtonNo == 2) {
                                     photoImg2.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout2).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText2)).setText(fileName);
-                                    fileType2 = 4; photoFilePath2 = filePath; photoFileName2 = fileName;
+                                    fileType2 = FILETYPE_SELECT_OTHER; photoFilePath2 = filePath; photoFileName2 = fileName;
                                 } else if (selectedPhotoButtonNo == 3) {
                                     photoImg3.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout3).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText3)).setText(fileName);
-                                    fileType3 = 4; photoFilePath3 = filePath; photoFileName3 = fileName;
+                                    fileType3 = FILETYPE_SELECT_OTHER; photoFilePath3 = filePath; photoFileName3 = fileName;
                                 } else if (selectedPhotoButtonNo == 4) {
                                     photoImg4.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout4).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText4)).setText(fileName);
-                                    fileType4 = 4; photoFilePath4 = filePath; photoFileName4 = fileName;
+                                    fileType4 = FILETYPE_SELECT_OTHER; photoFilePath4 = filePath; photoFileName4 = fileName;
                                 } else if (selectedPhotoButtonNo == 5) {
                                     photoImg5.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout5).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText5)).setText(fileName);
-                                    fileType5 = 4; photoFilePath5 = filePath; photoFileName5 = fileName;
+                                    fileType5 = FILETYPE_SELECT_OTHER; photoFilePath5 = filePath; photoFileName5 = fileName;
                                 } else if (selectedPhotoButtonNo == 6) {
                                     photoImg6.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout6).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText6)).setText(fileName);
-                                    fileType6 = 4; photoFilePath6 = filePath; photoFileName6 = fileName;
+                                    fileType6 = FILETYPE_SELECT_OTHER; photoFilePath6 = filePath; photoFileName6 = fileName;
                                 } else if (selectedPhotoButtonNo == 7) {
                                     photoImg7.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout7).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText7)).setText(fileName);
-                                    fileType7 = 4; photoFilePath7 = filePath; photoFileName7 = fileName;
+                                    fileType7 = FILETYPE_SELECT_OTHER; photoFilePath7 = filePath; photoFileName7 = fileName;
                                 } else if (selectedPhotoButtonNo == 8) {
                                     photoImg8.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout8).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText8)).setText(fileName);
-                                    fileType8 = 4; photoFilePath8 = filePath; photoFileName8 = fileName;
+                                    fileType8 = FILETYPE_SELECT_OTHER; photoFilePath8 = filePath; photoFileName8 = fileName;
                                 } else if (selectedPhotoButtonNo == 9) {
                                     photoImg9.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout9).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText9)).setText(fileName);
-                                    fileType9 = 4; photoFilePath9 = filePath; photoFileName9 = fileName;
+                                    fileType9 = FILETYPE_SELECT_OTHER; photoFilePath9 = filePath; photoFileName9 = fileName;
                                 } else if (selectedPhotoButtonNo == 10) {
                                     photoImg10.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout10).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText10)).setText(fileName);
-                                    fileType10 = 4; photoFilePath10 = filePath; photoFileName10 = fileName;
+                                    fileType10 = FILETYPE_SELECT_OTHER; photoFilePath10 = filePath; photoFileName10 = fileName;
                                 } else if (selectedPhotoButtonNo == 11) {
                                     photoImg11.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout11).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText11)).setText(fileName);
-                                    fileType11 = 4; photoFilePath11 = filePath; photoFileName11 = fileName;
+                                    fileType11 = FILETYPE_SELECT_OTHER; photoFilePath11 = filePath; photoFileName11 = fileName;
                                 } else if (selectedPhotoButtonNo == 12) {
                                     photoImg12.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout12).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText12)).setText(fileName);
-                                    fileType12 = 4; photoFilePath12 = filePath; photoFileName12 = fileName;
+                                    fileType12 = FILETYPE_SELECT_OTHER; photoFilePath12 = filePath; photoFileName12 = fileName;
                                 } else if (selectedPhotoButtonNo == 13) {
                                     photoImg13.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout13).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText13)).setText(fileName);
-                                    fileType13 = 4; photoFilePath13 = filePath; photoFileName13 = fileName;
+                                    fileType13 = FILETYPE_SELECT_OTHER; photoFilePath13 = filePath; photoFileName13 = fileName;
                                 } else if (selectedPhotoButtonNo == 14) {
                                     photoImg14.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout14).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText14)).setText(fileName);
-                                    fileType14 = 4; photoFilePath14 = filePath; photoFileName14 = fileName;
+                                    fileType14 = FILETYPE_SELECT_OTHER; photoFilePath14 = filePath; photoFileName14 = fileName;
                                 } else if (selectedPhotoButtonNo == 15) {
                                     photoImg15.setImageResource(R.drawable.file_selected_thumb);
                                     findViewById(R.id.ssThumbLayout15).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.ssFileNameText15)).setText(fileName);
-                                    fileType15 = 4; photoFilePath15 = filePath; photoFileName15 = fileName;
+                                    fileType15 = FILETYPE_SELECT_OTHER; photoFilePath15 = filePath; photoFileName15 = fileName;
                                 }
 
                                 // ファイルをアプリ内部キャッシュにコピーする
@@ -1700,7 +1700,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType1 == 4){
+			if(fileType1 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1727,7 +1727,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText2.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType2 == 4){
+			if(fileType2 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText2)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1752,7 +1752,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText3.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType3 == 4){
+			if(fileType3 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText3)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1776,7 +1776,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText4.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType4 == 4){
+			if(fileType4 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText4)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1800,7 +1800,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText5.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType5 == 4){
+			if(fileType5 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText5)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1824,7 +1824,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText6.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType6 == 4){
+			if(fileType6 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText6)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1848,7 +1848,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText7.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType7 == 4){
+			if(fileType7 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText7)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1873,7 +1873,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText8.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType8 == 4){
+			if(fileType8 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText8)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1899,7 +1899,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText9.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType9 == 4){
+			if(fileType9 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText9)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1924,7 +1924,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText10.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType10 == 4){
+			if(fileType10 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText10)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1949,7 +1949,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText11.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType11 == 4){
+			if(fileType11 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText11)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -1975,7 +1975,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText12.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType12 == 4){
+			if(fileType12 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText12)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -2000,7 +2000,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText13.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType13 == 4){
+			if(fileType13 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText13)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -2026,7 +2026,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText14.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType14 == 4){
+			if(fileType14 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText14)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -2051,7 +2051,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			String titleText = "";
 			titleText = ssPhotoTitleText15.getText().toString();
 			//ファイル種別4の画像は表示用にファイル名を取得
-			if(fileType15 == 4){
+			if(fileType15 == FILETYPE_SELECT_OTHER){
 				titleS = ((TextView)findViewById(R.id.ssFileNameText15)).getText().toString();
 				titleS += "\n";
 				titleText = titleS + titleText;
@@ -3338,7 +3338,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb.setImageDrawable(photoImg.getDrawable());
 							l1.setVisibility(View.VISIBLE);
 							TextView tvTitle = (TextView) findViewById(R.id.ssConfirmPhotoTitle);
-							String title = fileType1==4 ? ((TextView)findViewById(R.id.ssFileNameText)).getText().toString() + "\n" : "";
+							String title = fileType1==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText.getText().toString();
 							tvTitle.setText(title);
 						} else {
@@ -3350,7 +3350,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb2.setImageDrawable(photoImg2.getDrawable());
 							l2.setVisibility(View.VISIBLE);
 							TextView tvTitle2 = (TextView) findViewById(R.id.ssConfirmPhotoTitle2);
-							String title = fileType2==4 ? ((TextView)findViewById(R.id.ssFileNameText2)).getText().toString() + "\n" : "";
+							String title = fileType2==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText2)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText2.getText().toString();
 							tvTitle2.setText(title);
 						} else {
@@ -3362,7 +3362,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb3.setImageDrawable(photoImg3.getDrawable());
 							l3.setVisibility(View.VISIBLE);
 							TextView tvTitle3 = (TextView) findViewById(R.id.ssConfirmPhotoTitle3);
-							String title = fileType3==4 ? ((TextView)findViewById(R.id.ssFileNameText3)).getText().toString() + "\n" : "";
+							String title = fileType3==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText3)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText3.getText().toString();
 							tvTitle3.setText(title);
 						} else {
@@ -3375,7 +3375,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb4.setImageDrawable(photoImg4.getDrawable());
 							l4.setVisibility(View.VISIBLE);
 							TextView tvTitle4 = (TextView) findViewById(R.id.ssConfirmPhotoTitle4);
-							String title = fileType4==4 ? ((TextView)findViewById(R.id.ssFileNameText4)).getText().toString() + "\n" : "";
+							String title = fileType4==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText4)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText4.getText().toString();
 							tvTitle4.setText(title);
 						} else {
@@ -3388,7 +3388,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb5.setImageDrawable(photoImg5.getDrawable());
 							l5.setVisibility(View.VISIBLE);
 							TextView tvTitle5 = (TextView) findViewById(R.id.ssConfirmPhotoTitle5);
-							String title = fileType5==4 ? ((TextView)findViewById(R.id.ssFileNameText5)).getText().toString() + "\n" : "";
+							String title = fileType5==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText5)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText5.getText().toString();
 							tvTitle5.setText(title);
 						} else {
@@ -3401,7 +3401,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb6.setImageDrawable(photoImg6.getDrawable());
 							l6.setVisibility(View.VISIBLE);
 							TextView tvTitle6 = (TextView) findViewById(R.id.ssConfirmPhotoTitle6);
-							String title = fileType6==4 ? ((TextView)findViewById(R.id.ssFileNameText6)).getText().toString() + "\n" : "";
+							String title = fileType6==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText6)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText6.getText().toString();
 							tvTitle6.setText(title);
 						} else {
@@ -3414,7 +3414,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb7.setImageDrawable(photoImg7.getDrawable());
 							l7.setVisibility(View.VISIBLE);
 							TextView tvTitle7 = (TextView) findViewById(R.id.ssConfirmPhotoTitle7);
-							String title = fileType7==4 ? ((TextView)findViewById(R.id.ssFileNameText7)).getText().toString() + "\n" : "";
+							String title = fileType7==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText7)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText7.getText().toString();
 							tvTitle7.setText(title);
 						} else {
@@ -3427,7 +3427,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb8.setImageDrawable(photoImg8.getDrawable());
 							l8.setVisibility(View.VISIBLE);
 							TextView tvTitle8 = (TextView) findViewById(R.id.ssConfirmPhotoTitle8);
-							String title = fileType8==4 ? ((TextView)findViewById(R.id.ssFileNameText8)).getText().toString() + "\n" : "";
+							String title = fileType8==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText8)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText8.getText().toString();
 							tvTitle8.setText(title);
 						} else {
@@ -3440,7 +3440,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb9.setImageDrawable(photoImg9.getDrawable());
 							l9.setVisibility(View.VISIBLE);
 							TextView tvTitle9 = (TextView) findViewById(R.id.ssConfirmPhotoTitle9);
-							String title = fileType9==4 ? ((TextView)findViewById(R.id.ssFileNameText9)).getText().toString() + "\n" : "";
+							String title = fileType9==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText9)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText9.getText().toString();
 							tvTitle9.setText(title);
 						} else {
@@ -3453,7 +3453,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb10.setImageDrawable(photoImg10.getDrawable());
 							l10.setVisibility(View.VISIBLE);
 							TextView tvTitle10 = (TextView) findViewById(R.id.ssConfirmPhotoTitle10);
-							String title = fileType10==4 ? ((TextView)findViewById(R.id.ssFileNameText10)).getText().toString() + "\n" : "";
+							String title = fileType10==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText10)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText10.getText().toString();
 							tvTitle10.setText(title);
 						} else {
@@ -3466,7 +3466,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb11.setImageDrawable(photoImg11.getDrawable());
 							l11.setVisibility(View.VISIBLE);
 							TextView tvTitle11 = (TextView) findViewById(R.id.ssConfirmPhotoTitle11);
-							String title = fileType11==4 ? ((TextView)findViewById(R.id.ssFileNameText11)).getText().toString() + "\n" : "";
+							String title = fileType11==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText11)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText11.getText().toString();
 							tvTitle11.setText(title);
 						} else {
@@ -3479,7 +3479,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb12.setImageDrawable(photoImg12.getDrawable());
 							l12.setVisibility(View.VISIBLE);
 							TextView tvTitle12 = (TextView) findViewById(R.id.ssConfirmPhotoTitle12);
-							String title = fileType12==4 ? ((TextView)findViewById(R.id.ssFileNameText12)).getText().toString() + "\n" : "";
+							String title = fileType12==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText12)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText12.getText().toString();
 							tvTitle12.setText(title);
 						} else {
@@ -3492,7 +3492,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb13.setImageDrawable(photoImg13.getDrawable());
 							l13.setVisibility(View.VISIBLE);
 							TextView tvTitle13 = (TextView) findViewById(R.id.ssConfirmPhotoTitle13);
-							String title = fileType13==4 ? ((TextView)findViewById(R.id.ssFileNameText13)).getText().toString() + "\n" : "";
+							String title = fileType13==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText13)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText13.getText().toString();
 							tvTitle13.setText(title);
 						} else {
@@ -3505,7 +3505,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb14.setImageDrawable(photoImg14.getDrawable());
 							l14.setVisibility(View.VISIBLE);
 							TextView tvTitle14 = (TextView) findViewById(R.id.ssConfirmPhotoTitle14);
-							String title = fileType14==4 ? ((TextView)findViewById(R.id.ssFileNameText14)).getText().toString() + "\n" : "";
+							String title = fileType14==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText14)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText14.getText().toString();
 							tvTitle14.setText(title);
 						} else {
@@ -3518,7 +3518,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 							ivThumb15.setImageDrawable(photoImg15.getDrawable());
 							l15.setVisibility(View.VISIBLE);
 							TextView tvTitle15 = (TextView) findViewById(R.id.ssConfirmPhotoTitle15);
-							String title = fileType15==4 ? ((TextView)findViewById(R.id.ssFileNameText15)).getText().toString() + "\n" : "";
+							String title = fileType15==FILETYPE_SELECT_OTHER ? ((TextView)findViewById(R.id.ssFileNameText15)).getText().toString() + "\n" : "";
 							title += ssPhotoTitleText15.getText().toString();
 							tvTitle15.setText(title);
 						} else {
@@ -5412,79 +5412,79 @@ public class SubscriptionActivity extends RnbBaseActivity {
                 if (this.selectedPhotoButtonNo == 1) {
                     // Set only after both opens and the decode succeed. On an IOException the
                     // type, thumbnail and visibility keep their previous values.
-                    fileType1 = 3;
+                    fileType1 = FILETYPE_SELECT_PHOTO;
                     photoImg.setImageBitmap(bmp);
                     // Slot 1 uses the thumbLayout field. The other slots look their layout up by
                     // id.
                     thumbLayout.setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText)).setText("");
                 } else if (this.selectedPhotoButtonNo == 2) {
-                    fileType2 = 3;
+                    fileType2 = FILETYPE_SELECT_PHOTO;
                     photoImg2.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout2).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText2)).setText("");
                 } else if (this.selectedPhotoButtonNo == 3) {
-                    fileType3 = 3;
+                    fileType3 = FILETYPE_SELECT_PHOTO;
                     photoImg3.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout3).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText3)).setText("");
                 } else if (this.selectedPhotoButtonNo == 4) {
-                    fileType4 = 3;
+                    fileType4 = FILETYPE_SELECT_PHOTO;
                     photoImg4.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout4).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText4)).setText("");
                 } else if (this.selectedPhotoButtonNo == 5) {
-                    fileType5 = 3;
+                    fileType5 = FILETYPE_SELECT_PHOTO;
                     photoImg5.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout5).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText5)).setText("");
                 } else if (this.selectedPhotoButtonNo == 6) {
-                    fileType6 = 3;
+                    fileType6 = FILETYPE_SELECT_PHOTO;
                     photoImg6.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout6).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText6)).setText("");
                 } else if (this.selectedPhotoButtonNo == 7) {
-                    fileType7 = 3;
+                    fileType7 = FILETYPE_SELECT_PHOTO;
                     photoImg7.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout7).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText7)).setText("");
                 } else if (this.selectedPhotoButtonNo == 8) {
-                    fileType8 = 3;
+                    fileType8 = FILETYPE_SELECT_PHOTO;
                     photoImg8.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout8).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText8)).setText("");
                 } else if (this.selectedPhotoButtonNo == 9) {
-                    fileType9 = 3;
+                    fileType9 = FILETYPE_SELECT_PHOTO;
                     photoImg9.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout9).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText9)).setText("");
                 } else if (this.selectedPhotoButtonNo == 10) {
-                    fileType10 = 3;
+                    fileType10 = FILETYPE_SELECT_PHOTO;
                     photoImg10.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout10).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText10)).setText("");
                 } else if (this.selectedPhotoButtonNo == 11) {
-                    fileType11 = 3;
+                    fileType11 = FILETYPE_SELECT_PHOTO;
                     photoImg11.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout11).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText11)).setText("");
                 } else if (this.selectedPhotoButtonNo == 12) {
-                    fileType12 = 3;
+                    fileType12 = FILETYPE_SELECT_PHOTO;
                     photoImg12.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout12).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText12)).setText("");
                 } else if (this.selectedPhotoButtonNo == 13) {
-                    fileType13 = 3;
+                    fileType13 = FILETYPE_SELECT_PHOTO;
                     photoImg13.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout13).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText13)).setText("");
                 } else if (this.selectedPhotoButtonNo == 14) {
-                    fileType14 = 3;
+                    fileType14 = FILETYPE_SELECT_PHOTO;
                     photoImg14.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout14).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText14)).setText("");
                 } else if (this.selectedPhotoButtonNo == 15) {
-                    fileType15 = 3;
+                    fileType15 = FILETYPE_SELECT_PHOTO;
                     photoImg15.setImageBitmap(bmp);
                     findViewById(R.id.ssThumbLayout15).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.ssFileNameText15)).setText("");
@@ -5620,77 +5620,77 @@ public class SubscriptionActivity extends RnbBaseActivity {
             // fileType 1 marks the slot as a video, the same value onActivityResult stores for
             // request code 1. Showing the thumbnail layout clears the slot's file name text.
             if (selectedPhotoButtonNo == 1){
-                fileType1 = 1;
+                fileType1 = FILETYPE_SELECT_MOVIE;
                 photoImg.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText)).setText("");
             }else if (selectedPhotoButtonNo == 2){
-                fileType2 = 1;
+                fileType2 = FILETYPE_SELECT_MOVIE;
                 photoImg2.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout2).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText2)).setText("");
             }else if (selectedPhotoButtonNo == 3){
-                fileType3 = 1;
+                fileType3 = FILETYPE_SELECT_MOVIE;
                 photoImg3.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout3).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText3)).setText("");
             }else if (selectedPhotoButtonNo == 4){
-                fileType4 = 1;
+                fileType4 = FILETYPE_SELECT_MOVIE;
                 photoImg4.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout4).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText4)).setText("");
             }else if (selectedPhotoButtonNo == 5){
-                fileType5 = 1;
+                fileType5 = FILETYPE_SELECT_MOVIE;
                 photoImg5.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout5).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText5)).setText("");
             }else if (selectedPhotoButtonNo == 6){
-                fileType6 = 1;
+                fileType6 = FILETYPE_SELECT_MOVIE;
                 photoImg6.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout6).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText6)).setText("");
             }else if (selectedPhotoButtonNo == 7){
-                fileType7 = 1;
+                fileType7 = FILETYPE_SELECT_MOVIE;
                 photoImg7.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout7).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText7)).setText("");
             }else if (selectedPhotoButtonNo == 8){
-                fileType8 = 1;
+                fileType8 = FILETYPE_SELECT_MOVIE;
                 photoImg8.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout8).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText8)).setText("");
             }else if (selectedPhotoButtonNo == 9){
-                fileType9 = 1;
+                fileType9 = FILETYPE_SELECT_MOVIE;
                 photoImg9.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout9).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText9)).setText("");
             }else if (selectedPhotoButtonNo == 10){
-                fileType10 = 1;
+                fileType10 = FILETYPE_SELECT_MOVIE;
                 photoImg10.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout10).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText10)).setText("");
             }else if (selectedPhotoButtonNo == 11){
-                fileType11 = 1;
+                fileType11 = FILETYPE_SELECT_MOVIE;
                 photoImg11.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout11).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText11)).setText("");
             }else if (selectedPhotoButtonNo == 12){
-                fileType12 = 1;
+                fileType12 = FILETYPE_SELECT_MOVIE;
                 photoImg12.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout12).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText12)).setText("");
             }else if (selectedPhotoButtonNo == 13){
-                fileType13 = 1;
+                fileType13 = FILETYPE_SELECT_MOVIE;
                 photoImg13.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout13).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText13)).setText("");
             }else if (selectedPhotoButtonNo == 14){
-                fileType14 = 1;
+                fileType14 = FILETYPE_SELECT_MOVIE;
                 photoImg14.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout14).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText14)).setText("");
             }else if (selectedPhotoButtonNo == 15){
-                fileType15 = 1;
+                fileType15 = FILETYPE_SELECT_MOVIE;
                 photoImg15.setImageBitmap(thumbnail);
                 findViewById(R.id.ssThumbLayout15).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.ssFileNameText15)).setText("");
@@ -8358,7 +8358,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
         // The form key follows the fileType values. 3 sends "picture", 1 sends "movie", and any
         // other value sends "other".
-        final String fileKey = fileTypeWk == 3 ? "picture" : (fileTypeWk == 1 ? "movie" : "other");
+        final String fileKey = fileTypeWk == FILETYPE_SELECT_PHOTO ? "picture" : (fileTypeWk == FILETYPE_SELECT_MOVIE ? "movie" : "other");
 
         // The upload runs on the thread pool executor, so several slots can upload at the same
         // time. onPostExecute runs on the UI thread, so the flag updates and the all-done check
@@ -8677,7 +8677,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		}
 
 		// Type 4 shows a fixed placeholder and returns before any file decoding.
-		if (fileType == 4) {
+		if (fileType == FILETYPE_SELECT_OTHER) {
 			// 種別4はサムネイルを作らず、選択済みの画像を表示する
 			if (fileNumber == 1) { photoImg.setImageResource(R.drawable.file_selected_thumb); findViewById(R.id.ssThumbLayout).setVisibility(View.VISIBLE);
 			} else if (fileNumber == 2) { photoImg2.setImageResource(R.drawable.file_selected_thumb); findViewById(R.id.ssThumbLayout2).setVisibility(View.VISIBLE);
@@ -8699,7 +8699,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		}
 
 		// ファイル種別で分岐
-		if (fileType == 3) {
+		if (fileType == FILETYPE_SELECT_PHOTO) {
 			/**
 			 * 画像のリサイズ
 			 */
@@ -8732,7 +8732,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			} else {
 				thumb = decodeThumbSource(FPATH, null);
 			}
-		} else if (fileType == 1) {
+		} else if (fileType == FILETYPE_SELECT_MOVIE) {
 			// File types other than 1, 3 and 4 skip both branches, leaving thumb null, so the slot
 			// is still made visible but empty.
 			thumb = null;

@@ -235,7 +235,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 
 	private int thumbCount;
 
-	private int hashCount;
+	private int loadedThumbCount;
 
 	private Map<String, String> thumbMap;
 	@Override
@@ -306,13 +306,13 @@ public class MainActivity extends RnbBaseFragmentActivity {
 				pref = SpAppPref.getPref(MainActivity.this);
 				int lastDisplayTab = pref.getInt("LAST_DISPLAY_SLIDE",TAB_NUM_POINT);
 				//ダミータブの場合は対応する実タブへ
-				if(lastDisplayTab == 0)
+				if(lastDisplayTab == TAB_NUM_LEFT_DUMMY1)
 					tabNo = TAB_NUM_HAWKS;
-				else if(lastDisplayTab == 1)
+				else if(lastDisplayTab == TAB_NUM_LEFT_DUMMY2)
 					tabNo = TAB_NUM_NEWS;
-				else if(lastDisplayTab == 11)
+				else if(lastDisplayTab == TAB_NUM_RIGHT_DUMMY1)
 					tabNo = TAB_NUM_POINT;
-				else if(lastDisplayTab == 12)
+				else if(lastDisplayTab == TAB_NUM_RIGHT_DUMMY2)
 					tabNo = TAB_NUM_WEATHER;
 				else
 					tabNo = lastDisplayTab;
@@ -355,7 +355,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 				mFirebaseAnalytics.logEvent("kbc_top_point_disp", new Bundle());
 			}
 
-			tabLayout.getTabAt(11).getCustomView().setSelected(true);
+			tabLayout.getTabAt(TAB_NUM_RIGHT_DUMMY1).getCustomView().setSelected(true);
 		}
 		else if(tabNo == TAB_NUM_WEATHER) {
 			topPager.setCurrentItem(tabNo,hasSmoothScroll);
@@ -367,7 +367,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 				accessInfo.callAccessLogApi("天気スライドを表示");
 				mFirebaseAnalytics.logEvent("kbc_top_weather_disp", new Bundle());
 			}
-			tabLayout.getTabAt(12).getCustomView().setSelected(true);
+			tabLayout.getTabAt(TAB_NUM_RIGHT_DUMMY2).getCustomView().setSelected(true);
 		}
 		else if(tabNo == TAB_NUM_NEWS) {
 			topPager.setCurrentItem(tabNo,hasSmoothScroll);
@@ -439,8 +439,8 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		}
 		else if(tabNo == TAB_NUM_GALLERY) {
 			topPager.setCurrentItem(tabNo,hasSmoothScroll);
-			String motCaFragmentId = makeFragmentName(topPageAdapter,topPager.getId(),TAB_NUM_GALLERY);
-			TopShoppingFragment topShoppingFragment = (TopShoppingFragment)getSupportFragmentManager().findFragmentByTag(motCaFragmentId);
+			String shoppingFragmentId = makeFragmentName(topPageAdapter,topPager.getId(),TAB_NUM_GALLERY);
+			TopShoppingFragment topShoppingFragment = (TopShoppingFragment)getSupportFragmentManager().findFragmentByTag(shoppingFragmentId);
 			if(topShoppingFragment != null) {
 				topShoppingFragment.selectedFragment();
 				accessInfo.callAccessLogApi("ショッピングスライドを表示");
@@ -715,15 +715,15 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		tabLayout.getTabAt(TAB_NUM_WISH).setCustomView(R.layout.tab_kbc);
 		tabLayout.getTabAt(TAB_NUM_GALLERY).setCustomView(R.layout.tab_kbc);
 
-		tabLayout.getTabAt(11).setCustomView(R.layout.tab_kbc);
-		tabLayout.getTabAt(12).setCustomView(R.layout.tab_kbc);
+		tabLayout.getTabAt(TAB_NUM_RIGHT_DUMMY1).setCustomView(R.layout.tab_kbc);
+		tabLayout.getTabAt(TAB_NUM_RIGHT_DUMMY2).setCustomView(R.layout.tab_kbc);
 
 		//イベント
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				int tabPos = tab.getPosition();
-				if (tabPos == 0 || tabPos == 1 || tabPos == 11 || tabPos == 12) {
+				if (tabPos == TAB_NUM_LEFT_DUMMY1 || tabPos == TAB_NUM_LEFT_DUMMY2 || tabPos == TAB_NUM_RIGHT_DUMMY1 || tabPos == TAB_NUM_RIGHT_DUMMY2) {
 					fadeAnimPager();
 				}
 			}
@@ -743,16 +743,16 @@ public class MainActivity extends RnbBaseFragmentActivity {
 			public void onPageScrollStateChanged(int state) {
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					int curtab = topPager.getCurrentItem();
-					if (curtab == 0) {
+					if (curtab == TAB_NUM_LEFT_DUMMY1) {
 						changeHomeSlide(TAB_NUM_HAWKS, false);
 						tabLayout.getTabAt(TAB_NUM_HAWKS).getCustomView().setSelected(true);
-					} else if (curtab == 1) {
+					} else if (curtab == TAB_NUM_LEFT_DUMMY2) {
 						changeHomeSlide(TAB_NUM_NEWS, false);
 						tabLayout.getTabAt(TAB_NUM_NEWS).getCustomView().setSelected(true);
-					} else if (curtab == 11) {
+					} else if (curtab == TAB_NUM_RIGHT_DUMMY1) {
 						changeHomeSlide(TAB_NUM_POINT, false);
 						tabLayout.getTabAt(TAB_NUM_POINT).getCustomView().setSelected(true);
-					} else if (curtab == 12) {
+					} else if (curtab == TAB_NUM_RIGHT_DUMMY2) {
 						changeHomeSlide(TAB_NUM_WEATHER, false);
 						tabLayout.getTabAt(TAB_NUM_WEATHER).getCustomView().setSelected(true);
 					} else {
@@ -2086,7 +2086,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 							}
 						}
 
-						View newsViewSub = tabLayout.getTabAt(1).getCustomView();
+						View newsViewSub = tabLayout.getTabAt(TAB_NUM_LEFT_DUMMY2).getCustomView();
 
 						if(newsViewSub != null) {
 							TextView textView = (TextView) newsViewSub.findViewById(android.R.id.text1);
@@ -2190,19 +2190,19 @@ public class MainActivity extends RnbBaseFragmentActivity {
 					int currentIndex = topPager.getCurrentItem();
 
 					//ADMOB関連(AdView作成)
-					Boolean isNowCardFraget = currentIndex==TAB_NUM_HAWKS;
+					Boolean isHawksCurrent = currentIndex==TAB_NUM_HAWKS;
 
 					String fragmentId = makeFragmentName(topPageAdapter, topPager.getId(), TAB_NUM_HAWKS);
 					TopHawksFragment topHawksFragment = (TopHawksFragment) getSupportFragmentManager().findFragmentByTag(fragmentId);
 					if(topHawksFragment != null)
-						topHawksFragment.updateAd(isNowCardFraget);
+						topHawksFragment.updateAd(isHawksCurrent);
 
-					Boolean isNowPointVFragment = currentIndex==TAB_NUM_POINT;
+					Boolean isPointCurrent = currentIndex==TAB_NUM_POINT;
 
-					String PointVFragmentId = makeFragmentName(topPageAdapter, topPager.getId(), TAB_NUM_POINT);
-					TopPointFragment topPointFragment = (TopPointFragment) getSupportFragmentManager().findFragmentByTag(PointVFragmentId);
+					String pointFragmentId = makeFragmentName(topPageAdapter, topPager.getId(), TAB_NUM_POINT);
+					TopPointFragment topPointFragment = (TopPointFragment) getSupportFragmentManager().findFragmentByTag(pointFragmentId);
 					if(topPointFragment != null)
-						topPointFragment.updateAd(isNowPointVFragment);
+						topPointFragment.updateAd(isPointCurrent);
 
 					int leftId = sp.getInt("AdIdLeft", 0);
 					ImageView leftImage = (ImageView)findViewById(R.id.leftMenuAd);
@@ -2414,7 +2414,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		}
 
 		this.thumbCount = 0;
-		this.hashCount = 0;
+		this.loadedThumbCount = 0;
 		this.thumbMap = new ConcurrentHashMap<>();
 
 		AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
@@ -2491,13 +2491,13 @@ public class MainActivity extends RnbBaseFragmentActivity {
 								}
 								else{
 
-									byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
-									Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+									byte[] decodedBytes = Base64.decode(base64String, Base64.DEFAULT);
+									Bitmap thumbBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
-									thumb.setImageBitmap(decodedByte);
+									thumb.setImageBitmap(thumbBitmap);
 									thumbMap.put(thumbFile, base64String);
-									hashCount++;
-									if(hashCount == thumbCount) {
+									loadedThumbCount++;
+									if(loadedThumbCount == thumbCount) {
 										Gson gson = new Gson();
 										String savedata = gson.toJson(thumbMap);
 
@@ -2522,10 +2522,10 @@ public class MainActivity extends RnbBaseFragmentActivity {
 
 							@Override
 							public void onClick(View v) {
-								int currentView = flipperView.getDisplayedChild() % telopList.size();
-								String id = telopList.get(currentView).getId();
+								int currentIndex = flipperView.getDisplayedChild() % telopList.size();
+								String id = telopList.get(currentIndex).getId();
 
-								String linkUrl = telopList.get(currentView).getLinkUrl();
+								String linkUrl = telopList.get(currentIndex).getLinkUrl();
 
 								if(linkUrl != null && !"".equals(linkUrl)){
 									Bundle bundle = new Bundle();
@@ -2555,14 +2555,14 @@ public class MainActivity extends RnbBaseFragmentActivity {
 									return;
 								}
 
-								int currentView = (Integer) tag;
+								int currentIndex = (Integer) tag;
 
-								if (telopList.size() <= currentView) {
+								if (telopList.size() <= currentIndex) {
 									return;
 								}
 
-								String id = telopList.get(currentView).getId();
-								String linkUrl = telopList.get(currentView).getLinkUrl();
+								String id = telopList.get(currentIndex).getId();
+								String linkUrl = telopList.get(currentIndex).getLinkUrl();
 
 								Bundle bundle = new Bundle();
 								bundle.putString("id", id);
@@ -2629,13 +2629,13 @@ public class MainActivity extends RnbBaseFragmentActivity {
 			}
 			protected void onPostExecute(Bitmap bitmap) {
 				super.onPostExecute(bitmap);
-				hashCount++;
+				loadedThumbCount++;
 				if(isFinishing() || !hasWindowFocus())
 					return;
 				if(bitmap != null)
 					image.setImageBitmap(bitmap);
 
-				if(thumbCount == hashCount) {
+				if(thumbCount == loadedThumbCount) {
 					Gson gson = new Gson();
 					String savedata = gson.toJson(thumbMap);
 					SharedPreferences tSp = getSharedPreferences("ThumbData", MODE_PRIVATE);
@@ -3136,9 +3136,9 @@ public class MainActivity extends RnbBaseFragmentActivity {
 	}
 
 	void startGachaQrCheck(String deepLink) {
-		String uuid = deepLink.substring(23);// "in-app://gacha_qr_link/"
+		String kId = deepLink.substring(23);// "in-app://gacha_qr_link/"
 
-		if ("".equals(uuid)) {
+		if ("".equals(kId)) {
 			return;
 		}
 		Intent intent = new Intent(this, WebGachaActivity.class);
@@ -3148,7 +3148,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		String userName = sp.getString("pointUserName", "");
 		String url = "https://api.tv-station.example/api/gacha/code_check.php?uuid=" + rnbId;
 		url += "&user_name=" + Uri.encode(userName);
-		url += "&k_id=" + uuid;
+		url += "&k_id=" + kId;
 		url += "&type=qr";
 		intent.putExtra("url", url);
 
@@ -3343,7 +3343,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 		if (requestCode == PERMISSIONS_REQUEST_BEACONBANK) {
 			int result1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 			if (result1 == PackageManager.PERMISSION_GRANTED) {
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					showRequestBackgroundDialog();
 				}
 			}

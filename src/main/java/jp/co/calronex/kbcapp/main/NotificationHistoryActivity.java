@@ -120,7 +120,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 				editor.apply();
 
 				NotificationManager notificationManager = getSystemService(NotificationManager.class);
-				notificationManager.cancel(101);
+				notificationManager.cancel(AppModel.BADGE_NOTIFICATION_ID);
 			}
 		}
 		// The server receives "info" when no tab is given.
@@ -246,12 +246,12 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 		// which are consumed without any navigation.
 		if(url.startsWith("https://ap.station.example/api/")) {
 			Uri uri = Uri.parse(url);
-			String misc = uri.getQueryParameter("id");
-			if (misc != null && !"".equals(misc)) {
+			String id = uri.getQueryParameter("id");
+			if (id != null && !"".equals(id)) {
 				Bundle params = new Bundle();
-				params.putString("id", misc);
+				params.putString("id", id);
 				mFirebaseAnalytics.logEvent("kbc_badge_list_select", params);
-				accessInfo.callAccessLogApiWithParam("お知らせバッジ選択", misc);
+				accessInfo.callAccessLogApiWithParam("お知らせバッジ選択", id);
 			}
 			return false;
 		}
@@ -666,8 +666,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 				finish();
 			}
 		});
-		AlertDialog alertDialog = dlg.create();
-		alertDialog.show();
+		dlg.create().show();
 	}
 
 	private void showErrorDialog(int messageId){
@@ -679,8 +678,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog alertDialog = dlg.create();
-		alertDialog.show();
+		dlg.create().show();
 	}
 
 

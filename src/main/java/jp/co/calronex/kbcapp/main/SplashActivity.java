@@ -373,9 +373,9 @@ public class SplashActivity extends Activity {
     }
 
     private void checkScheme(Uri uri) {
-        String scheme = uri.getHost();
+        String host = uri.getHost();
 
-        if ("bb_point".equals(scheme)) {
+        if ("bb_point".equals(host)) {
             // 位置情報ポイント
             String type = uri.getQueryParameter("type");
             String isInApp = uri.getQueryParameter("in-app");
@@ -421,63 +421,63 @@ public class SplashActivity extends Activity {
                     }
                 }
             }
-        } else if ("bb_stamp".equals(scheme)) {
+        } else if ("bb_stamp".equals(host)) {
             // スタンプラリー
             String param = uri.getQueryParameter("param");
 
             if (param != null) {
                 mTarget = "in-app://stamp_pass/" + param;
             }
-        } else if ("message".equals(scheme)) {
+        } else if ("message".equals(host)) {
             // メッセージ一覧
             mTarget = "in-app://message/";
-        } else if ("prize".equals(scheme)) {
+        } else if ("prize".equals(host)) {
             // 懸賞
             mTarget = "in-app://prize/";
-        } else if ("movie".equals(scheme)) {
+        } else if ("movie".equals(host)) {
             // テレらんちょ
             mTarget = "in-app://movie/";
-        } else if ("photo".equals(scheme)) {
+        } else if ("photo".equals(host)) {
             // 360°写真館
             mTarget = "in-app://photo/";
-        } else if ("step".equals(scheme)) {
+        } else if ("step".equals(host)) {
             // 一日一万歩チャレンジ
             mTarget = "in-app://pedometer/";
-        } else if ("stamp".equals(scheme)) {
+        } else if ("stamp".equals(host)) {
             // スタンプラリー一覧
             mTarget = "in-app://stamprally/";
-        } else if ("home_asadesu".equals(scheme)) {
+        } else if ("home_asadesu".equals(host)) {
             // あさデスホーム
             mTarget = "in-app://home_asadesu/";
-        } else if ("home_hawks".equals(scheme)) {
+        } else if ("home_hawks".equals(host)) {
             // ホークスホーム
             mTarget = "in-app://home_hawks/";
-        } else if ("home_radio".equals(scheme)) {
+        } else if ("home_radio".equals(host)) {
             // ラジオホーム
             mTarget = "in-app://home_radio/";
-        } else if ("home_gallery".equals(scheme)) {
+        } else if ("home_gallery".equals(host)) {
             // ギャラリーホーム
             mTarget = "in-app://home_gallery/";
-        } else if ("home_point".equals(scheme)) {
+        } else if ("home_point".equals(host)) {
             // ホーム(ポイント)
             mTarget = "in-app://home_point/";
-        } else if ("game".equals(scheme)) {
+        } else if ("game".equals(host)) {
             // ゲーム
             mTarget = "in-app://game/";
-        } else if ("shop_item".equals(scheme)) {
+        } else if ("shop_item".equals(host)) {
             // ショップ
             String id = uri.getQueryParameter("id");
 
             if (id != null) {
                 mTarget = "in-app://shop_item/" + id;
             }
-        } else if ("shopping_history".equals(scheme)) {
+        } else if ("shopping_history".equals(host)) {
             // ショッピング履歴
             mTarget = "in-app://shopping_history/";
-        } else if ("enquete".equals(scheme)) {
+        } else if ("enquete".equals(host)) {
             // アンケート
             mTarget = "in-app://enquete/";
-        } else if ("ticket".equals(scheme)) {
+        } else if ("ticket".equals(host)) {
             // チケット
             mTarget = "in-app://ticket/";
         }
@@ -605,8 +605,7 @@ public class SplashActivity extends Activity {
                 finish();
             }
         });
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
 
     boolean startActivitySafely(Intent intent) {
@@ -725,8 +724,7 @@ public class SplashActivity extends Activity {
 
             // Update，または、処理中断(json,結果エラー)された場合
             if (verAppPref == -1 || verAppCurrent > verAppPref || "-1.-1.-1".equals(verOsPref) || !verOsPref.equals(verOsCurrent)) {
-                String user_key = sp.getString("rnb_key", "");
-                final String userKey = user_key;
+                final String userKey = sp.getString("rnb_key", "");
 
                 // update
                 new AsyncTask<String, Void, String>() {
@@ -837,8 +835,8 @@ public class SplashActivity extends Activity {
                 }
                 try {
                     // 内容を取得
-                    JSONObject josnObj = new JSONObject(json);
-                    String tel = josnObj.optString("tel", "");
+                    JSONObject jsonObj = new JSONObject(json);
+                    String tel = jsonObj.optString("tel", "");
 
                     // 続いてチェック
                     if (!"".equals(tel) && tel.matches("^[0-9-]+$")) {
@@ -990,16 +988,16 @@ public class SplashActivity extends Activity {
 
                 try {
                     // JSON文字列をクラスに格納
-                    JSONArray josnObjAll = new JSONArray(json);
+                    JSONArray jsonArray = new JSONArray(json);
                     @SuppressWarnings("unchecked")
                     ArrayList<String[]> list = new ArrayList();
 
-                    for (int i = 0, size = josnObjAll.length(); i < size; i++) {
-                        JSONObject josnObj = (JSONObject) josnObjAll.get(i);
-                        String prefCode = JSONUtils.optString(josnObj, "prefcode", "");
+                    for (int i = 0, size = jsonArray.length(); i < size; i++) {
+                        JSONObject jsonObj = (JSONObject) jsonArray.get(i);
+                        String prefCode = JSONUtils.optString(jsonObj, "prefcode", "");
 
                         if (!prefCode.equals("")) {
-                            String preName = JSONUtils.optString(josnObj, "prefname", "");
+                            String preName = JSONUtils.optString(jsonObj, "prefname", "");
                             list.add(new String[]{prefCode, preName});
                         }
                     }
@@ -1046,17 +1044,17 @@ public class SplashActivity extends Activity {
 
                 try {
                     // JSON文字列をクラスに格納
-                    JSONArray josnObjAll = new JSONArray(json);
-                    int length = josnObjAll.length();
+                    JSONArray jsonArray = new JSONArray(json);
+                    int length = jsonArray.length();
 
                     for (String prefCode : AppModel.MAIN_PREF_CODE_INFO.keySet()) {
                         @SuppressWarnings("unchecked")
                         ArrayList<String[]> list = new ArrayList();
                         for (int i = 0; i < length; i++) {
-                            JSONObject josnObj = (JSONObject) josnObjAll.get(i);
-                            String citycode = JSONUtils.optString(josnObj, "citycode", "");
+                            JSONObject jsonObj = (JSONObject) jsonArray.get(i);
+                            String citycode = JSONUtils.optString(jsonObj, "citycode", "");
                             if (!citycode.equals("")) {
-                                String cityName = JSONUtils.optString(josnObj, "cityname", "");
+                                String cityName = JSONUtils.optString(jsonObj, "cityname", "");
 
                                 if (prefCode.equals(citycode.substring(0, 2))) {
                                     list.add(new String[]{citycode, cityName});
@@ -1103,42 +1101,42 @@ public class SplashActivity extends Activity {
 
                 try {
                     // JSON文字列をクラスに格納
-                    JSONObject josnObj = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(json);
 
-                    JSONObject mapObj = josnObj.optJSONObject("map");
+                    JSONObject mapObj = jsonObj.optJSONObject("map");
                     if (mapObj != null) {
                         e.putString("MapTitle", mapObj.getString("title"));
                         e.putString("MapUrl", mapObj.getString("url"));
                         e.putInt("MapInApp", mapObj.optInt("in_app", 1));
                     }
 
-                    JSONObject radioObj = josnObj.optJSONObject("radio");
+                    JSONObject radioObj = jsonObj.optJSONObject("radio");
                     if (radioObj != null) {
                         e.putString("RadioTitle", radioObj.getString("title"));
                         e.putString("RadioUrl", radioObj.getString("url"));
                         e.putInt("RadioInApp", radioObj.optInt("in_app", 1));
                     }
 
-                    JSONObject hawksObj = josnObj.optJSONObject("hawks");
+                    JSONObject hawksObj = jsonObj.optJSONObject("hawks");
                     if (hawksObj != null) {
                         e.putString("HawksTitle", hawksObj.getString("title"));
                         e.putString("HawksUrl", hawksObj.getString("url"));
                         e.putInt("HawksInApp", hawksObj.optInt("in_app", 1));
                     }
 
-                    JSONObject asadesuObj = josnObj.optJSONObject("asadesu");
+                    JSONObject asadesuObj = jsonObj.optJSONObject("asadesu");
                     if (asadesuObj != null) {
                         e.putString("AsadesuTitle", asadesuObj.getString("title"));
                         e.putString("AsadesuUrl", asadesuObj.getString("url"));
                         e.putInt("AsadesuInApp", asadesuObj.optInt("in_app", 1));
                     }
-                    JSONObject wishObj = josnObj.optJSONObject("wish");
+                    JSONObject wishObj = jsonObj.optJSONObject("wish");
                     if (wishObj != null) {
                         e.putString("WishTitle", wishObj.getString("title"));
                         e.putString("WishUrl", wishObj.getString("url"));
                         e.putInt("WishInApp", wishObj.optInt("in_app", 1));
                     }
-                    JSONObject newsObj = josnObj.optJSONObject("news");
+                    JSONObject newsObj = jsonObj.optJSONObject("news");
 
                     if (newsObj != null) {
                         e.putString("NewsTabTitle", newsObj.getString("title"));
@@ -1204,37 +1202,37 @@ public class SplashActivity extends Activity {
                     return;
                 }
                 try {
-                    JSONObject josnObj = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(json);
 
-                    JSONObject leftObj = josnObj.optJSONObject("left");
+                    JSONObject leftObj = jsonObj.optJSONObject("left");
                     if (leftObj != null) {
                         e.putInt("AdIdLeft", leftObj.getInt("id"));
                         e.putString("AdUrlLeft", leftObj.getString("url"));
                         e.putString("AdImgUrlLeft", leftObj.getString("img_url"));
                     }
 
-                    JSONObject rightObj = josnObj.optJSONObject("right");
+                    JSONObject rightObj = jsonObj.optJSONObject("right");
                     if (rightObj != null) {
                         e.putInt("AdIdRight", rightObj.getInt("id"));
                         e.putString("AdUrlRight", rightObj.getString("url"));
                         e.putString("AdImgUrlRight", rightObj.getString("img_url"));
                     }
 
-                    JSONObject bottomObj = josnObj.optJSONObject("bottom");
+                    JSONObject bottomObj = jsonObj.optJSONObject("bottom");
                     if (bottomObj != null) {
                         e.putInt("AdIdBottom", bottomObj.getInt("id"));
                         e.putString("AdUrlBottom", bottomObj.getString("url"));
                         e.putString("AdImgUrlBottom", bottomObj.getString("img_url"));
                     }
 
-                    JSONObject hawksObj = josnObj.optJSONObject("hawks");
+                    JSONObject hawksObj = jsonObj.optJSONObject("hawks");
                     if (hawksObj != null) {
                         e.putInt("AdIdHawkd", hawksObj.getInt("id"));
                         e.putString("AdUrlHawks", hawksObj.getString("url"));
                         e.putString("AdImgUrlHawks", hawksObj.getString("img_url"));
                     }
 
-                    JSONObject pointObj = josnObj.optJSONObject("point");
+                    JSONObject pointObj = jsonObj.optJSONObject("point");
                     if (pointObj != null) {
                         e.putInt("AdIdPoint", pointObj.getInt("id"));
                         e.putString("AdUrlPoint", pointObj.getString("url"));
@@ -1280,8 +1278,8 @@ public class SplashActivity extends Activity {
         final String uuid = prefs.getString("rnb_id", "");
         BbManager.getInstance(getApplicationContext()).setExtraInfo("uuid", uuid);
 
-        long passedTime = 500 - (System.currentTimeMillis() - this.mStartTime);
-        if (passedTime <= 100) {
+        long remainingTime = 500 - (System.currentTimeMillis() - this.mStartTime);
+        if (remainingTime <= 100) {
             // 500ms 以上経過しているか、残り100ms以下ならそのうえで処理を行う。
             startMainActivity();
         } else {
@@ -1295,7 +1293,7 @@ public class SplashActivity extends Activity {
                     }
                 }
             };
-            mHandler.postDelayed(mRunnable, passedTime);
+            mHandler.postDelayed(mRunnable, remainingTime);
         }
     }
 

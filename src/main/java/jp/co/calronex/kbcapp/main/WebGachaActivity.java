@@ -432,9 +432,9 @@ public class WebGachaActivity extends RnbBaseActivity {
                 startActivitySafely(intent);
                 return true;
             } else if (url.startsWith("in-app://enquete/")) {
-                String param_url = url.substring(17);
-                if(!param_url.isEmpty()) {
-                    startChoice(param_url);
+                String enqueteId = url.substring(17);
+                if(!enqueteId.isEmpty()) {
+                    startChoice(enqueteId);
                 } else {
                     startChoice();
                 }

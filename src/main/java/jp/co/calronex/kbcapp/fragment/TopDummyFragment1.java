@@ -21,9 +21,7 @@ public class TopDummyFragment1 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so the root element's XML layout params are dropped and the
         // container supplies its own.
-        View view = inflater.inflate(R.layout.fragment_top_dummy1, null);//returning our layout file
-
-        return view;
+        return inflater.inflate(R.layout.fragment_top_dummy1, null);//returning our layout file
     }
 
     @Override

@@ -137,12 +137,12 @@ public class TopHawksFragment extends Fragment {
             public void onClick(View v) {
                 String url = sp.getString("AdUrlHawks", "");
                 if (!"".equals(url)) {
-                    String p0 = String.valueOf(sp.getInt("AdIdHawkd", 0));
+                    String adId = String.valueOf(sp.getInt("AdIdHawkd", 0));
                     Bundle event = new Bundle();
-                    event.putString("id", p0);
+                    event.putString("id", adId);
                     event.putString("position", "ホークススライド");
                     fa.logEvent("kbc_app_ad_tap", event);
-                    ((MainActivity)getActivity()).accessInfo.callAccessLogApiWithParam("広告管理:タップ", p0);
+                    ((MainActivity)getActivity()).accessInfo.callAccessLogApiWithParam("広告管理:タップ", adId);
 
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -184,12 +184,12 @@ public class TopHawksFragment extends Fragment {
      * Logs dispAdId, which is 0 while no ad is shown, so callers check for that first.
      */
     public void sendAdDispLog(){
-        String p0 = String.valueOf(dispAdId);
+        String adId = String.valueOf(dispAdId);
         Bundle event = new Bundle();
-        event.putString("id", p0);
+        event.putString("id", adId);
         event.putString("position", "ホークススライド");
         this.mFirebaseAnalytics.logEvent("kbc_app_ad_disp", event);
-        ((MainActivity)getActivity()).accessInfo.callAccessLogApiWithParam("広告管理:表示", p0);
+        ((MainActivity)getActivity()).accessInfo.callAccessLogApiWithParam("広告管理:表示", adId);
     }
 
     /**

@@ -177,8 +177,8 @@ public class TopPointFragment extends Fragment {
         });
 
         // 5.アサポイコードボタン
-        ImageView homePointUseBtme = (ImageView) fragmentView.findViewById(R.id.homeAsapoiCodeBtn);
-        homePointUseBtme.setOnClickListener(new View.OnClickListener() {
+        ImageView homeAsapoiCodeBtn = (ImageView) fragmentView.findViewById(R.id.homeAsapoiCodeBtn);
+        homeAsapoiCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //ページ遷移
@@ -488,7 +488,7 @@ public class TopPointFragment extends Fragment {
             }
         }
         // ネットワークからポイント数読み込み
-        String userId = mSp.getString("pointUserName", "");
+        String pointUserName = mSp.getString("pointUserName", "");
 
         final View pointTitleLogin = getView().findViewById(R.id.homePointTitleLogin);
         final View pointTitleLogout = getView().findViewById(R.id.homePointTitleLogout);
@@ -499,8 +499,8 @@ public class TopPointFragment extends Fragment {
 
         // Login is decided only by a non-empty pointUserName. The title switches before the server
         // answers.
-        if (!"".equals(userId)) {
-            postParams.put("userId", userId);
+        if (!"".equals(pointUserName)) {
+            postParams.put("userId", pointUserName);
             pointTitleLogout.setVisibility(View.GONE);
             pointTitleLogin.setVisibility(View.VISIBLE);
         } else {
@@ -555,10 +555,10 @@ public class TopPointFragment extends Fragment {
                     }
 
                     // 認証状態（2以外はメール未認証としてダイアログ表示の対象）
-                    int aguri_sts = jsonData.optInt("agree_flg");
+                    int agreeStatus = jsonData.optInt("agree_flg");
 
                     // メールアドレス未認証ならダイアログ表示
-                    if ((!"".equals(userId)) && (2 != aguri_sts)) {
+                    if ((!"".equals(pointUserName)) && (2 != agreeStatus)) {
 
                         // Preferenceから最終ダイアログ表示時刻を読み込む
                         long checkTime = sp.getLong("CheckMailDate", 0);
@@ -567,7 +567,7 @@ public class TopPointFragment extends Fragment {
                         // so the dialog comes back on every load until the server reports 2.
                         if (checkTime == 0) {
                             // 1度も「今日は表示しない」が選ばれていない
-                            showPointMailDialog(userId);
+                            showPointMailDialog(pointUserName);
                         } else {
 
                             // 最終ダイアログ表示時刻
@@ -587,7 +587,7 @@ public class TopPointFragment extends Fragment {
                             // day 1, which is after 10:00, so the dialog is shown.
                             if (date.after(checkDate)) {
                                 // 一日以上前
-                                showPointMailDialog(userId);
+                                showPointMailDialog(pointUserName);
                             }
                         }
                     }

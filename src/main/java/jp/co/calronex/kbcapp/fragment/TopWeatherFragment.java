@@ -228,13 +228,13 @@ public class TopWeatherFragment extends Fragment {
                     return;
                 }
                 try {
-                    JSONArray mObject = new JSONArray(str);
-                    int count = mObject.length();
+                    JSONArray cityArray = new JSONArray(str);
+                    int count = cityArray.length();
                     Set<String> prefKeySet = AppModel.MAIN_PREF_CODE_INFO.keySet();
                     for (String prefCode: prefKeySet) {
                         ArrayList<String[]> prefCityList = new ArrayList<>();
                         for (int i = 0; i < count; i++) {
-                            JSONObject info = (JSONObject)mObject.get(i);
+                            JSONObject info = (JSONObject)cityArray.get(i);
                             String citycode = JSONUtils.optString(info, "citycode", "");
                             // Entries with no citycode or an empty one are skipped and never reach
                             // the spinners.
@@ -533,10 +533,10 @@ public class TopWeatherFragment extends Fragment {
             // gives a cutoff of 09:30; 10:00 is after it, so the call returns. A call at 11:05
             // gives a cutoff of 10:05, so it refetches. A stored value of 0 means no fetch was
             // ever recorded, so it always refetches.
-            Long longDiff = pref.getLong("GetWeatherDate", 0);
+            Long lastFetchTime = pref.getLong("GetWeatherDate", 0);
             Date past = null;
-            if (longDiff != 0) {
-                past = new Date(longDiff);
+            if (lastFetchTime != 0) {
+                past = new Date(lastFetchTime);
             }
             Date now = new Date();
 
@@ -621,8 +621,7 @@ public class TopWeatherFragment extends Fragment {
 
                     // アイコン（リソース名を直接指定）
                     String todayIcon = jobj.optString("today_icon", null);
-                    boolean ret = todayIcon != null;
-                    if (ret) {
+                    if (todayIcon != null) {
                         // getIdentifier returns 0 when no drawable has that name, and the icon
                         // then shows nothing.
                         int resId = getResources().getIdentifier(todayIcon, "drawable", getActivity().getPackageName());

@@ -377,12 +377,12 @@ public class TopYouTubeFragment extends Fragment {
 	 * switches the player to that item and pauses the other player.
 	 */
 	private void setThumbnail() {
-		final LinearLayout threeYouTubeParent = (LinearLayout) getView().findViewById(R.id.homeYouTubeThumbParent);
-		threeYouTubeParent.removeAllViews();
+		final LinearLayout thumbParent = (LinearLayout) getView().findViewById(R.id.homeYouTubeThumbParent);
+		thumbParent.removeAllViews();
 		if (null == mYouTubeList) {
 			return;
 		}
-		LayoutInflater threeYouTubeInflater = LayoutInflater.from(getActivity());
+		LayoutInflater thumbInflater = LayoutInflater.from(getActivity());
 		int count = mYouTubeList.length();
 		for (int i = 0; i < count; ++i) {
 			try {
@@ -400,8 +400,8 @@ public class TopYouTubeFragment extends Fragment {
 					itemUrlStr = itemJson.optString("thumb_img", "");
 				}
 
-				final ImageView thumbImageView = (ImageView) threeYouTubeInflater.inflate(R.layout.inc_home_youtube_thumb, threeYouTubeParent, false);
-				threeYouTubeParent.addView(thumbImageView);
+				final ImageView thumbImageView = (ImageView) thumbInflater.inflate(R.layout.inc_home_youtube_thumb, thumbParent, false);
+				thumbParent.addView(thumbImageView);
 				new ImageManager(thumbImageView).execute(itemUrlStr);
 
 				final int index = i;

@@ -163,7 +163,7 @@ public class SubscriptionInfoData implements Serializable {
 		// An absent "present" key throws. A JSON null, which Android's org.json reads back as the
 		// text "null", leaves the list empty. Any other value is read as text and parsed again as
 		// an array. Each element must be an object holding present_no and present_name.
-		List<SubscriptionPresentData> empList = new ArrayList<SubscriptionPresentData>();
+		List<SubscriptionPresentData> presentList = new ArrayList<SubscriptionPresentData>();
 		if (!"null".equals(obj.getString("present"))) {
 			JSONArray presentJsonArray = new JSONArray(obj.getString("present"));
 	        for (int i = 0; i < presentJsonArray.length(); i++) {
@@ -171,30 +171,30 @@ public class SubscriptionInfoData implements Serializable {
 	        	SubscriptionPresentData data =new SubscriptionPresentData();
 	        	data.setPresentNo(presentObject.getString("present_no"));
 	        	data.setPresentName(presentObject.getString("present_name"));
-	        	empList.add(data);
+	        	presentList.add(data);
 	        }
 		}
 		this.setImpression_title(obj.getString("impression_title"));
 		// Replaces the default list with a new one, so present is never null after construction.
-		this.setPresent(empList);
+		this.setPresent(presentList);
 
 		// Follows the same rules as present, where "null" gives an empty list. Keys are renamed on
 		// the way in: survey_no becomes p_id, survey_name becomes select_name, survey_type becomes
 		// free_text_flg.
-		List<SubscriptionSurveyData> empListnew = new ArrayList<SubscriptionSurveyData>();
+		List<SubscriptionSurveyData> surveyList = new ArrayList<SubscriptionSurveyData>();
 		if (!"null".equals(obj.getString("survey"))) {
-			JSONArray presentJsonArraynew = new JSONArray(obj.getString("survey"));
-	        for (int i = 0; i < presentJsonArraynew.length(); i++) {
-	        	JSONObject presentObjectnew = presentJsonArraynew.getJSONObject(i);
+			JSONArray surveyJsonArray = new JSONArray(obj.getString("survey"));
+	        for (int i = 0; i < surveyJsonArray.length(); i++) {
+	        	JSONObject surveyObject = surveyJsonArray.getJSONObject(i);
 	        	SubscriptionSurveyData data =new SubscriptionSurveyData();
-	        	data.setP_id(presentObjectnew.getString("survey_no"));
-	        	data.setSelect_name(presentObjectnew.getString("survey_name"));
-	        	data.setFree_text_flg(presentObjectnew.getString("survey_type"));
-	        	empListnew.add(data);
+	        	data.setP_id(surveyObject.getString("survey_no"));
+	        	data.setSelect_name(surveyObject.getString("survey_name"));
+	        	data.setFree_text_flg(surveyObject.getString("survey_type"));
+	        	surveyList.add(data);
 	        }
 		}
 
-		this.setSurvey(empListnew);
+		this.setSurvey(surveyList);
 
 		// survey2 to survey10 are separate required keys and are read as plain strings, apart from
 		// the survey array.

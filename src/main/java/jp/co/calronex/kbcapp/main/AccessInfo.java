@@ -85,8 +85,8 @@ public class AccessInfo {
                 // Both dates are yyyyMMdd integers, so the ten-thousands part of the difference is
                 // the number of full years. E.g. a difference of 390295 gives 39 years and an age
                 // value of 3.
-                int year = Integer.parseInt(new SimpleDateFormat("yyyyMMdd",  Locale.US).format(new Date()));
-                int dif = year - Integer.parseInt(birth);
+                int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd",  Locale.US).format(new Date()));
+                int dif = today - Integer.parseInt(birth);
                 postParams.put("age", String.valueOf((dif / 10000) / 10));
             }
 
@@ -94,8 +94,8 @@ public class AccessInfo {
             if(AppModel.MAIN_PREF_NAME_INFO.containsKey(code)) {
                 // A real city code is sent only for prefectures listed in MAIN_PREF_NAME_INFO. Any
                 // other prefecture is sent as 9999999.
-                String address = mSp.getString("CITY_CODE", "4013000");
-                postParams.put("citycode", address);
+                String cityCode = mSp.getString("CITY_CODE", "4013000");
+                postParams.put("citycode", cityCode);
             } else {
                 postParams.put("citycode", "9999999");
             }
@@ -182,11 +182,9 @@ public class AccessInfo {
             @Override
             protected String doInBackground(Void... params) {
                 String returnString = null;
-                String responseString;
                 try {
                     HttpManager manager = new HttpManager();
-                    responseString = manager.doPost(RNB_MEMBERS_API_URL, postParams, "UTF-8");
-                    returnString = responseString;
+                    returnString = manager.doPost(RNB_MEMBERS_API_URL, postParams, "UTF-8");
                 } catch (IOException e) {
                     // A failed send is only logged and is not retried.
                     Log.e(TAG, e.getMessage(), e);

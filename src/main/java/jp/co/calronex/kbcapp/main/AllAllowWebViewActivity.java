@@ -127,8 +127,8 @@ public class AllAllowWebViewActivity extends WebViewActivity {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                // Both chooser paths use request code 1.
-                startActivityForResult(intent, 1);
+                // Both chooser paths use FILECHOOSER_REQUEST_CODE.
+                startActivityForResult(intent, FILECHOOSER_REQUEST_CODE);
             }
 
             // 画像ファイルのみ選択
@@ -141,7 +141,7 @@ public class AllAllowWebViewActivity extends WebViewActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(i, 1);
+                startActivityForResult(i, FILECHOOSER_REQUEST_CODE);
                 return true;
             }
 

@@ -29,9 +29,9 @@ public final class ApiModelHelper {
 		return new Notification.Builder(context, channelId);
 	}
 
-	public static void startForeground(StepSensorService stepSensorService, int i, Notification notification, int i2) {
+	public static void startForeground(StepSensorService stepSensorService, int id, Notification notification, int foregroundServiceType) {
 		// The four-argument startForeground, which takes a foreground service type, needs API 29.
-		stepSensorService.startForeground(i, notification, i2);
+		stepSensorService.startForeground(id, notification, foregroundServiceType);
 	}
 
 	public static void placeholder1() {

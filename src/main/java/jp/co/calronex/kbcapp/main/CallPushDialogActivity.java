@@ -99,7 +99,7 @@ public class CallPushDialogActivity extends AppCompatActivity {
         // Compares today's date in the device time zone with send_date as yyyy-MM-dd text. A null
         // or differently formatted send_date never matches, so no points are added.
         if (sdf.format(date).equals(mSendDate)) {
-            callPointAddApiWithType("11", mId);
+            callPointAddApiWithType(RnbBaseActivity.ACTION_PUSH2, mId);
         }
     }
 

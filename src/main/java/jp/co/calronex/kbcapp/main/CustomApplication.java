@@ -172,7 +172,7 @@ public class CustomApplication extends Application implements IBbManager {
         workManager.cancelAllWorkByTag(myWorkTag);
 
         // 通知の削除
-        NotificationManagerCompat.from(this).cancel(101);
+        NotificationManagerCompat.from(this).cancel(AppModel.BADGE_NOTIFICATION_ID);
     }
 
     public void startOshiraseWorker() {
@@ -262,7 +262,7 @@ public class CustomApplication extends Application implements IBbManager {
 
         final HashMap<String, String> postParams = new HashMap<>();
         postParams.put("uuid", rnbIdStr);
-        postParams.put("type", "60");
+        postParams.put("type", RnbBaseActivity.BEACONBANK);
         if (!"".equals(pointUserName)) {
             postParams.put("user_name", pointUserName);
         }

@@ -82,9 +82,9 @@ public class PointInputActivity extends RnbBaseActivity {
 					alertDialogBuilder.create().show();
 				}
 				else {
-					Intent pointDetailActivity = new Intent(PointInputActivity.this, PointResultActivity.class);
-					pointDetailActivity.putExtra(PointResultActivity.INTENT_EXTRA_KEY_POINT_CODE, pointCode);
-					PointInputActivity.this.startActivity(pointDetailActivity);
+					Intent pointResultIntent = new Intent(PointInputActivity.this, PointResultActivity.class);
+					pointResultIntent.putExtra(PointResultActivity.INTENT_EXTRA_KEY_POINT_CODE, pointCode);
+					PointInputActivity.this.startActivity(pointResultIntent);
 				}
 			}
 		});

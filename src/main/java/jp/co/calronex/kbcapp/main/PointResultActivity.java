@@ -214,9 +214,9 @@ public class PointResultActivity extends RnbBaseActivity {
 					 // Only a "result" equal to POINT_SUCCESS (1) counts as success. Any other
 					 // value shows the server's message. A missing "result" or "message" throws
 					 // JSONException and shows the generic retry text.
-					 int read_error = json.getInt("result");
+					 int resultCode = json.getInt("result");
 					 String message   = json.getString("message");
-					 if (read_error == POINT_SUCCESS) {
+					 if (resultCode == POINT_SUCCESS) {
 					 	 // 成功
 						 dispResultSuccess();
 					 } else {

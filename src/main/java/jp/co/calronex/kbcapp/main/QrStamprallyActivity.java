@@ -112,19 +112,19 @@ public class QrStamprallyActivity extends Activity {
         @Override
         public void run() {
             // WebStamprallyActivityに投げる
-            String getSpot = "";
+            String spotUrl = "";
             // A scanned spot that differs from SR_SPOT_ID opens the error page instead of the
             // stamp page.
             if (qrSpotId.equals(requestSpotId)) {
-                getSpot = "https://ap.tvapp.example/api/stamprally/stamp_get.php?uuid=" + mUserId;
-                getSpot += "&user_name=" + Uri.encode(mPointUser);
-                getSpot += "&spot_id=" + qrSpotId;
+                spotUrl = "https://ap.tvapp.example/api/stamprally/stamp_get.php?uuid=" + mUserId;
+                spotUrl += "&user_name=" + Uri.encode(mPointUser);
+                spotUrl += "&spot_id=" + qrSpotId;
             } else {
-                getSpot = "https://ap.tvapp.example/api/stamprally/stamp_error.php";
+                spotUrl = "https://ap.tvapp.example/api/stamprally/stamp_error.php";
             }
-            Log.v("move", getSpot);
+            Log.v("move", spotUrl);
             Intent webIntent = new Intent(QrStamprallyActivity.this, WebStamprallyActivity.class);
-            webIntent.putExtra("url", getSpot);
+            webIntent.putExtra("url", spotUrl);
             startActivity(webIntent);
             finish();
         }

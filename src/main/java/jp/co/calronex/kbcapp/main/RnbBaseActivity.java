@@ -317,8 +317,8 @@ public class RnbBaseActivity extends AppCompatActivity {
      */
     protected void setScreenBrightness(float fBrightness) {
         Window window = getWindow();
-        WindowManager.LayoutParams flags = window.getAttributes();
-        flags.screenBrightness = fBrightness;
-        window.setAttributes(flags);
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.screenBrightness = fBrightness;
+        window.setAttributes(attributes);
     }
 }

@@ -111,7 +111,7 @@ public class RnbBaseFragmentActivity extends FragmentActivity {
         HashMap<String, String> postParams = new HashMap<String, String>();
 
         postParams.put("uuid", rnb_id);         // 端末の一意なID（固有ID）
-        postParams.put("type", "1");            // ポイント付与タイプ
+        postParams.put("type", ACTION_LOGIN);            // ポイント付与タイプ
         if (!"".equals(pointUserName)) {
             postParams.put("user_name", pointUserName);
         }

@@ -293,8 +293,8 @@ public class RnbJavascriptInterface {
         editor.apply();
 
         // ログ取得に未同意の場合は画面を閉じる
-        Boolean check = sp.getBoolean("HAS_LOG_AGREEMENT", false);
-        if (!check) {
+        Boolean hasLogAgreement = sp.getBoolean("HAS_LOG_AGREEMENT", false);
+        if (!hasLogAgreement) {
             ((Activity) mContext).finish();
         }
     }

@@ -114,7 +114,7 @@ public class SettingsFirstActivity extends RnbBaseActivity {
         localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 
         // BeaconBankからのコールバック受信を登録
-        syncApplication();
+        registerBeaconBankReceiver();
 
         // BeaconBank利用規約同意チェック
         bbManager.confirmTermsOfUse(true, false, true, null);
@@ -482,7 +482,7 @@ public class SettingsFirstActivity extends RnbBaseActivity {
     private class BeaconBankBroadcastManager extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context receiver, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // SDKから送信されたインテントの取得
             if (intent == null) {
                 return;
@@ -518,7 +518,7 @@ public class SettingsFirstActivity extends RnbBaseActivity {
     /**
      * BeaconBankからのコールバックを受け取るレシーバーを登録する
      */
-    private void syncApplication() {
+    private void registerBeaconBankReceiver() {
         // BeaconBankのイベントを受け取る登録
         IntentFilter bbFilter = new IntentFilter();
         bbFilter.addAction(ACTION_BB_CALLBACK);

@@ -60,7 +60,7 @@ public class SettingsHomeSlideActivity extends RnbBaseActivity {
     /** Spinner を動的に生成する
      */
     private void createHomeSlideSpinner() {
-        PairAdapter adapterYear = new PairAdapter(this, R.layout.rnb_spinner_blue);
+        PairAdapter homeSlideAdapter = new PairAdapter(this, R.layout.rnb_spinner_blue);
 
         // ホームスライドの選択を取得
         SharedPreferences prefs = SpAppPref.getPref(this);
@@ -72,7 +72,7 @@ public class SettingsHomeSlideActivity extends RnbBaseActivity {
         // long. If a key repeats, the last match is selected.
         for (int i = 0; i < AppModel.HOME_SLIDE_KEY.length; i++) {
 
-            adapterYear.add(new KeyValuePair(AppModel.HOME_SLIDE_KEY[i], AppModel.HOME_SLIDE_NAME[i]));
+            homeSlideAdapter.add(new KeyValuePair(AppModel.HOME_SLIDE_KEY[i], AppModel.HOME_SLIDE_NAME[i]));
 
             if (homeSlide.equals(AppModel.HOME_SLIDE_KEY[i])) {
                 // 選択項目を 保存
@@ -80,8 +80,8 @@ public class SettingsHomeSlideActivity extends RnbBaseActivity {
             }
         }
 
-        adapterYear.setDropDownViewResource(R.layout.rnb_spinner_dropdown_blue);
-        this.selectHomeSlideSpinner.setAdapter(adapterYear);
+        homeSlideAdapter.setDropDownViewResource(R.layout.rnb_spinner_dropdown_blue);
+        this.selectHomeSlideSpinner.setAdapter(homeSlideAdapter);
 
         // Selection changes are not acted on. The choice is read only when OK is pressed.
         this.selectHomeSlideSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

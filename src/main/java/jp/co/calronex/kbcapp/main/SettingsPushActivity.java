@@ -235,32 +235,32 @@ public class SettingsPushActivity extends RnbBaseActivity {
 	 * 地域が選択できるスピナーアダプターのセッティング
 	 */
 	private void createCitySpinner() {
-		// preSelection is a position in MAIN_PREF_NAME_INFO iteration order. citySelection is a
+		// prefSelection is a position in MAIN_PREF_NAME_INFO iteration order. citySelection is a
 		// position within the city list that holds the stored code. Both stay 0 when nothing
 		// matches.
-		int preSelection = 0;
+		int prefSelection = 0;
 		int citySelection = 0;
 
 		// 既に設定されている都道府県
 		String weatherPref = SpAppPref.getPref(this).getString("WEATHER_PREF", "40");
 
 		// 都道府県が選択できるスピナーアダプターのセッティング
-		PairAdapter preAdapter = new PairAdapter(this, R.layout.rnb_spinner_blue);
+		PairAdapter prefAdapter = new PairAdapter(this, R.layout.rnb_spinner_blue);
 		int idx = 0;
 		for (Map.Entry<String, String> entry : AppModel.MAIN_PREF_NAME_INFO.entrySet()) {
 			KeyValuePair pair = new KeyValuePair(entry.getKey(), entry.getValue());
-			preAdapter.add(pair);
+			prefAdapter.add(pair);
 			// 選択位置
 			if (weatherPref.equals(entry.getKey())) {
-				preSelection = idx;
+				prefSelection = idx;
 			}
 			idx++;
 		}
-		preAdapter.setDropDownViewResource(R.layout.rnb_spinner_dropdown_blue);
+		prefAdapter.setDropDownViewResource(R.layout.rnb_spinner_dropdown_blue);
 
 		// contol-spinnerのセッティング
 		selectWeatherPrefSpinner = (Spinner) findViewById(R.id.settingPref);
-		selectWeatherPrefSpinner.setAdapter(preAdapter);
+		selectWeatherPrefSpinner.setAdapter(prefAdapter);
 		// 選択変更時にイベントリスナーセット
 		selectWeatherPrefSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -341,7 +341,7 @@ public class SettingsPushActivity extends RnbBaseActivity {
 		setSpinner(selectWeatherCitySpinner, cityAdapter);
 
 		// 選択位置セット
-		selectWeatherPrefSpinner.setSelection(preSelection);
+		selectWeatherPrefSpinner.setSelection(prefSelection);
 		// 選択位置セット
 		selectWeatherCitySpinner.setSelection(citySelection);
 	}
@@ -525,12 +525,12 @@ public class SettingsPushActivity extends RnbBaseActivity {
 
 		//非同期で処理
 		AsyncTask<String, Void, String> kbcAsyncTask = new AsyncTask<String, Void, String>() {
-			public String doInBackground(String... aUnused) {
+			public String doInBackground(String... jsonArgs) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("user_id", user_id);
 				params.put("user_key", user_key);
-				// aUnused[0] is the JSON string passed to executeOnExecutor below.
-				params.put("data", aUnused[0]);
+				// jsonArgs[0] is the JSON string passed to executeOnExecutor below.
+				params.put("data", jsonArgs[0]);
 
 				HttpManager ht = new HttpManager();
 				String ret = null;

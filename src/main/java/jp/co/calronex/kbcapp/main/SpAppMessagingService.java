@@ -33,8 +33,7 @@ public class SpAppMessagingService extends FirebaseMessagingService {
 	final static boolean DEBUG = false;
 
 	@Override
-	public void onNewToken(String s) {
-		final String token = s;
+	public void onNewToken(String token) {
 		super.onNewToken(token);
 
 		// プッシュトークンをもう使っているか調べる

@@ -139,8 +139,7 @@ public class SubscriptionCompWebActivity extends RnbBaseActivity {
                 finish();
             }
         });
-        AlertDialog d = dlg.create();
-        d.show();
+        dlg.create().show();
     }
 
     /**
@@ -180,8 +179,7 @@ public class SubscriptionCompWebActivity extends RnbBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog d = dlg.create();
-        d.show();
+        dlg.create().show();
     }
 
     @Override

@@ -251,10 +251,10 @@ public class WebChoiceActivity extends RnbBaseActivity {
 
                     if (!currentPage.equals(pageName) && pageName != null) {
                         if (PAGES.containsKey(pageName)) {
-                            final String instagram = PAGES.get(pageName);
+                            final String eventName = PAGES.get(pageName);
 
                             mFirebaseAnalytics.logEvent(
-                                instagram,
+                                eventName,
                                 new Bundle()
                             );
                         }

@@ -424,7 +424,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
             edit.apply();
 
             // DB更新
-            AppModel model = ((CustomApplication)CustomApplication.getInstance()).getModel();
+            AppModel model = CustomApplication.getInstance().getModel();
             model.initDB();
             EnpDb db = model.mDb;
             Calendar calendar = Calendar.getInstance();
@@ -723,7 +723,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
 
     private void startStepService() {
         SharedPreferences sp = SpAppPref.getPref(this);
-        boolean healthConnectAvailable = sp.getBoolean("sp.step.use.healthconnect", false);
+        boolean useHealthConnect = sp.getBoolean("sp.step.use.healthconnect", false);
 
         // 現時点で歩数計サービスが動作しているかチェック
         ActivityManager manager = (ActivityManager) super.getSystemService(Context.ACTIVITY_SERVICE);
@@ -738,7 +738,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
             }
         }
 
-        if(healthConnectAvailable){
+        if(useHealthConnect){
             if(isRun){
                 // Healthconnectでは独自カウントを使わないので、サービスが起動していたら終了する
                 final Intent intent = new Intent(CustomApplication.getInstance(), StepSensorService.class);

@@ -41,8 +41,8 @@ public class WebPointActivity extends RnbBaseActivity {
     WebView webView;
     Handler mHandler;
     Boolean isFromHosuu = false;
-    Boolean isFormStamprally = false;
-    Boolean isFormPrizeComp = false;
+    Boolean isFromStamprally = false;
+    Boolean isFromPrizeComp = false;
     Boolean isFromFirstSetting = false;
     String currentPage = "";
 
@@ -79,7 +79,7 @@ public class WebPointActivity extends RnbBaseActivity {
                 public void onClick(View arg0) {
                     if (webView != null && webView.canGoBack()) {
                         webView.goBack();
-                    } else if(isFormPrizeComp) {
+                    } else if(isFromPrizeComp) {
                         Intent newIntent = new Intent(WebPointActivity.this, MainActivity.class);
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -107,7 +107,7 @@ public class WebPointActivity extends RnbBaseActivity {
         findViewById(R.id.ic_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isFromHosuu || isFormStamprally) {
+                if(isFromHosuu || isFromStamprally) {
                     CustomApplication.returnHomeTab(WebPointActivity.this);
                 } else if(isFromFirstSetting) {
                     if(SpAppPref.getPref(WebPointActivity.this).getBoolean("HAS_LOG_AGREEMENT",false)){
@@ -123,8 +123,8 @@ public class WebPointActivity extends RnbBaseActivity {
 
         String url = intent.getStringExtra("url");
         isFromHosuu = intent.getBooleanExtra("from_hosuu", false);
-        isFormStamprally = intent.getBooleanExtra("from_stamrally", false);
-        isFormPrizeComp = intent.getBooleanExtra("from_prize_comp", false);
+        isFromStamprally = intent.getBooleanExtra("from_stamrally", false);
+        isFromPrizeComp = intent.getBooleanExtra("from_prize_comp", false);
         isFromFirstSetting = intent.getBooleanExtra("from_first_setting", false);
 
         webView = (WebView) findViewById(R.id.webView);
@@ -306,13 +306,13 @@ public class WebPointActivity extends RnbBaseActivity {
                 String uuid = pref.getString("rnb_id", "");
                 String userName = pref.getString("pointUserName", "");
 
-                Intent seektuIntent = new Intent(WebPointActivity.this, WebHosuuActivity.class);
+                Intent hosuuIntent = new Intent(WebPointActivity.this, WebHosuuActivity.class);
                 String mUrl = "https://ap.station.example/api/pedometer/pedometer_steps.php?uuid=" + uuid;
                 if (!"".equals(userName)) {
                     mUrl += "&user_name=" + Uri.encode(userName);
                 }
-                seektuIntent.putExtra("url", mUrl);
-                startActivity(seektuIntent);
+                hosuuIntent.putExtra("url", mUrl);
+                startActivity(hosuuIntent);
             }
             return true;
         }else if(url.startsWith("in-app://ticket/")) {
@@ -379,7 +379,7 @@ public class WebPointActivity extends RnbBaseActivity {
                         startActivity(intent);
                         return true;
                     } else if ("mypage.php".equals(FilenameUtils.getName(uri.getPath()))) {
-                        if (isFromHosuu || isFormStamprally) {
+                        if (isFromHosuu || isFromStamprally) {
                             this.finish();
                             return true;
                         } else {
@@ -438,7 +438,7 @@ public class WebPointActivity extends RnbBaseActivity {
                 case KeyEvent.KEYCODE_BACK: {
                     if (webView != null && webView.canGoBack()) {
                         webView.goBack();
-                    } else if(isFormPrizeComp) {
+                    } else if(isFromPrizeComp) {
                         Intent newIntent = new Intent(WebPointActivity.this, MainActivity.class);
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -471,8 +471,7 @@ public class WebPointActivity extends RnbBaseActivity {
                 WebPointActivity.this.finish();
             }
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     @Override

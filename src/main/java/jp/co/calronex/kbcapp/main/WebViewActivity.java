@@ -186,8 +186,7 @@ public class WebViewActivity extends RnbBaseActivity {
 				WebView webView = (WebView) v;
 				WebView.HitTestResult result = webView.getHitTestResult();
 				if ((result.getType() == WebView.HitTestResult.IMAGE_TYPE)||(result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
-					String imageUrl = result.getExtra();
-					mDownloadUrl = imageUrl;
+					mDownloadUrl = result.getExtra();
 					checkStoragePermission();
 				}
 				return false;
@@ -310,8 +309,8 @@ public class WebViewActivity extends RnbBaseActivity {
 			return false;
         } else if (url.startsWith("out-app://web/")) {
 
-            String tel = url.substring("out-app://web/".length());
-            Uri uri = Uri.parse(tel);
+            String targetUrl = url.substring("out-app://web/".length());
+            Uri uri = Uri.parse(targetUrl);
             if (uri == null) {
                 return true;
             }
@@ -321,17 +320,17 @@ public class WebViewActivity extends RnbBaseActivity {
             return true;
 
 		} else if (url.startsWith("in-app://web/")) {
-			String query = url.substring("in-app://web/".length());
-			String ext = MimeTypeMap.getFileExtensionFromUrl(query);
+			String targetUrl = url.substring("in-app://web/".length());
+			String ext = MimeTypeMap.getFileExtensionFromUrl(targetUrl);
 			if (ext != null && ext.contains("pdf")) {
-				Uri uri = Uri.parse(query);
+				Uri uri = Uri.parse(targetUrl);
 				Intent dlintent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivitySafely(dlintent);
 				return true;
 			}
 
 			Intent ret = new Intent(WebViewActivity.this, WebViewActivity.class);
-			ret.putExtra(INTENT_ACTION_EXTRA_URL, query);
+			ret.putExtra(INTENT_ACTION_EXTRA_URL, targetUrl);
 			ret.putExtra(INTENT_EXTRA_KEY_ALL_ALLOW, true);
 			ret.putExtra(INTENT_EXTRA_KEY_RETUN_FLAG, true);
 			startActivitySafely(ret);
@@ -379,7 +378,7 @@ public class WebViewActivity extends RnbBaseActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			//Android10 以降は権限リクエスト不要
-			askDaunloadImage();
+			askDownloadImage();
 		} else {
 			//Android10 未満の動的権限リクエスト版対応
 			// 許可されているかチェック
@@ -395,7 +394,7 @@ public class WebViewActivity extends RnbBaseActivity {
 			}
 
 			if (isReadOk == true && isWriteOk == true) {
-				askDaunloadImage();
+				askDownloadImage();
 			} else {
 
 				if (isReadOk == false && isWriteOk == false) {
@@ -453,13 +452,13 @@ public class WebViewActivity extends RnbBaseActivity {
 				}
 
 				if (isReadOk && isWriteOk) {
-					askDaunloadImage();
+					askDownloadImage();
 				}
 			}
 		} else if (REQUEST_READ_STRAGE == requestCode) {
 
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				askDaunloadImage();
+				askDownloadImage();
 			} else {
 				if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 					Toast.makeText(this, "保存先にアクセスできませんでした。", Toast.LENGTH_SHORT).show();
@@ -469,7 +468,7 @@ public class WebViewActivity extends RnbBaseActivity {
 			}
 		} else if (REQUEST_WRITE_STRAGE == requestCode) {
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				askDaunloadImage();
+				askDownloadImage();
 			} else {
 				if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					Toast.makeText(this, "保存先にアクセスできませんでした。", Toast.LENGTH_SHORT).show();
@@ -598,7 +597,7 @@ public class WebViewActivity extends RnbBaseActivity {
 		}
 	}
 
-	private void askDaunloadImage(){
+	private void askDownloadImage(){
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("確認");

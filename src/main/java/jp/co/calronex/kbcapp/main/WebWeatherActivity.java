@@ -315,8 +315,7 @@ public class WebWeatherActivity extends RnbBaseActivity {
                         finish();
                     }
                 });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     @Override

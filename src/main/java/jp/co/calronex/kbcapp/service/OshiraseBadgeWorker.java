@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import jp.co.calronex.kbcapp.R;
+import jp.co.calronex.kbcapp.main.AppModel;
 import jp.co.calronex.kbcapp.main.SpAppPref;
 import jp.co.calronex.kbcapp.main.SplashActivity;
 
@@ -117,7 +118,7 @@ public class OshiraseBadgeWorker extends Worker {
         ));
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
-        notificationManager.notify(101, builder.build()); // 通知を発信
+        notificationManager.notify(AppModel.BADGE_NOTIFICATION_ID, builder.build()); // 通知を発信
     }
 
     private String doGetBadge() throws IOException {

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import jp.co.calronex.kbcapp.main.AppModel;
 import jp.co.calronex.kbcapp.main.CustomApplication;
 import jp.co.calronex.kbcapp.main.SpAppPref;
 import jp.co.calronex.kbcapp.util.EnpDb;
@@ -97,15 +98,15 @@ public class StepSensorService extends Service implements SensorEventListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        startForeground(1, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH);
+                        startForeground(AppModel.PEDOMETER_NOTIFICATION_ID, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH);
                     } else {
-                        startForeground(1, builder.build());
+                        startForeground(AppModel.PEDOMETER_NOTIFICATION_ID, builder.build());
                     }
                 } catch(ForegroundServiceStartNotAllowedException e) {
                     stopResident();
                 }
             } else {
-                startForeground(1, builder.build());
+                startForeground(AppModel.PEDOMETER_NOTIFICATION_ID, builder.build());
             }
         } else {
             stopResident();
@@ -125,15 +126,15 @@ public class StepSensorService extends Service implements SensorEventListener {
         mStepDetectorSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         mStepCounterSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 
-        SharedPreferences.Editor sharedpreferences = SpAppPref.getPref(context.getApplicationContext()).edit();
+        SharedPreferences.Editor editor = SpAppPref.getPref(context.getApplicationContext()).edit();
         boolean available = true;
 
         if (mStepCounterSensor == null || mStepDetectorSensor == null) {
             available = false;
         }
 
-        sharedpreferences.putBoolean("sp.stepsensor.available", available);
-        sharedpreferences.apply();
+        editor.putBoolean("sp.stepsensor.available", available);
+        editor.apply();
 
         if (!available) {
             stopResident();

@@ -210,13 +210,13 @@ public class AdvertisementManager {
 
         //賞品カテゴリ
         check = new ArrayList<>();
-        long endTimeMillis = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         //期限チェック（今が期限より前であれば追加）
         for (int i = 1; i <= AppModel.PRIZE_CATEGORY.length; i++) {
             String key = "PRIZE_CATEGORY_DATE" + i;
             // PRIZE_CATEGORY_DATEi holds an expiry time in epoch millis. A missing key reads as 0,
             // so that category is never included.
-            if (endTimeMillis < spPref.getLong(key, 0)) {
+            if (nowMillis < spPref.getLong(key, 0)) {
                 check.add(i + "");
             }
         }

@@ -111,17 +111,17 @@ public class EnpDb {
     /**
      * daily_step_logテーブルを更新する
      *
-     * @param id
+     * @param date
      * @param total
      * @param latestValue
      */
-    private void updateTotalStep(String id, int total, int latestValue) {
+    private void updateTotalStep(String date, int total, int latestValue) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("total", total);
         values.put("latestValue", latestValue);
-        String[] args = new String[]{id};
+        String[] args = new String[]{date};
 
         db.update("daily_step_log", values, "ymd=?", args);
     }
@@ -369,14 +369,14 @@ public class EnpDb {
      * utility_tableテーブルにデータを登録する
      *
      * @param key
-     * @param timestamp
+     * @param value
      */
-    private void insertUtility(String key, long timestamp) {
+    private void insertUtility(String key, long value) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("key", key);
-        values.put("value", timestamp);
+        values.put("value", value);
         db.insert("utility_table", null, values);
     }
 
@@ -384,14 +384,14 @@ public class EnpDb {
      * utility_tableテーブルを更新する
      *
      * @param key
-     * @param timestamp
+     * @param value
      */
-    private void updateUtility(String key, long timestamp) {
+    private void updateUtility(String key, long value) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("key", key);
-        values.put("value", timestamp);
+        values.put("value", value);
         String[] args = new String[]{key};
 
         db.update("utility_table", values, "key=?", args);
@@ -414,17 +414,17 @@ public class EnpDb {
      * utility_tableテーブルを登録または更新する
      *
      * @param key
-     * @param timestamp
+     * @param value
      */
-    public void writeUtilityTable(String key, long timestamp) {
+    public void writeUtilityTable(String key, long value) {
         // The existence check and the write are separate statements, with no transaction around
         // them.
         boolean isExist = existUtilityKey(key);
 
         if (isExist) {
-            updateUtility(key, timestamp);
+            updateUtility(key, value);
         } else {
-            insertUtility(key, timestamp);
+            insertUtility(key, value);
         }
     }
 
@@ -437,7 +437,7 @@ public class EnpDb {
     public long readUtilityTable(String key) {
         Cursor c = null;
         // Returns -1 when the key is absent or the query fails.
-        long timestamp = -1;
+        long value = -1;
 
         // 列名
         String[] columns = new String[]{
@@ -455,7 +455,7 @@ public class EnpDb {
             c = db.query("utility_table", columns, selection, selectionArgs, null,
                     null, null);
             if (c.moveToNext()) {
-                timestamp = c.getLong(0);
+                value = c.getLong(0);
             }
         } catch (Exception e) {
             // 取得できない場合は-1を返す
@@ -465,7 +465,7 @@ public class EnpDb {
             }
         }
 
-        return timestamp;
+        return value;
     }
 
     /**

@@ -93,11 +93,11 @@ public class FirebaseUserPropety {
         }
 
         //職業
-        int tmpIntSel = spPref.getInt("OCCUPATION", 0);
-        if (tmpIntSel != 0) {
+        int selected = spPref.getInt("OCCUPATION", 0);
+        if (selected != 0) {
             // Stored selections are 1-based indices into the AppModel arrays. A value larger than
             // the array length throws ArrayIndexOutOfBoundsException.
-            val = AppModel.OCCUPATION[tmpIntSel - 1];
+            val = AppModel.OCCUPATION[selected - 1];
             mFirebaseAnalytics.setUserProperty("app_occupation", val);
         } else {
             // Unselected fields pass null here, whereas gender and age pass "".
@@ -105,36 +105,36 @@ public class FirebaseUserPropety {
         }
 
         //年収
-        tmpIntSel = spPref.getInt("INCOME", 0);
-        if (tmpIntSel != 0) {
-            val = AppModel.INCOME[tmpIntSel - 1];
+        selected = spPref.getInt("INCOME", 0);
+        if (selected != 0) {
+            val = AppModel.INCOME[selected - 1];
             mFirebaseAnalytics.setUserProperty("app_income", val);
         } else {
             mFirebaseAnalytics.setUserProperty("app_income", null);
         }
 
         //家族構成
-        tmpIntSel = spPref.getInt("STRUCTURE", 0);
-        if (tmpIntSel != 0) {
-            val = AppModel.STRUCTURE[tmpIntSel - 1];
+        selected = spPref.getInt("STRUCTURE", 0);
+        if (selected != 0) {
+            val = AppModel.STRUCTURE[selected - 1];
             mFirebaseAnalytics.setUserProperty("app_structure", val);
         } else {
             mFirebaseAnalytics.setUserProperty("app_structure", null);
         }
 
         //居住形態
-        tmpIntSel = spPref.getInt("HOUSING", 0);
-        if (tmpIntSel != 0) {
-            val = AppModel.HOUSING[tmpIntSel - 1];
+        selected = spPref.getInt("HOUSING", 0);
+        if (selected != 0) {
+            val = AppModel.HOUSING[selected - 1];
             mFirebaseAnalytics.setUserProperty("app_housing", val);
         } else {
             mFirebaseAnalytics.setUserProperty("app_housing", null);
         }
 
         //世代区分
-        tmpIntSel = spPref.getInt("GENERATION", 0);
-        if (tmpIntSel != 0) {
-            val = AppModel.GENERATION[tmpIntSel - 1];
+        selected = spPref.getInt("GENERATION", 0);
+        if (selected != 0) {
+            val = AppModel.GENERATION[selected - 1];
             mFirebaseAnalytics.setUserProperty("app_generation", val);
         } else {
             mFirebaseAnalytics.setUserProperty("app_generation", null);

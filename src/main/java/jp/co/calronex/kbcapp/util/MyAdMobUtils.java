@@ -18,12 +18,10 @@ public class MyAdMobUtils {
                 .setMuteAudio(true)
                 .build();
 
-        Bundle bundleLineMiteOn = new LineExtras(false).build();
-        AdRequest bannerAdRequest = new AdRequest.Builder()
+        Bundle bundleLineMuteOn = new LineExtras(false).build();
+        return new AdRequest.Builder()
                 .addNetworkExtrasBundle(ApplovinAdapter.class, bundleApplovinMuteOn)
-                .addNetworkExtrasBundle(LineMediationAdapter.class, bundleLineMiteOn)// Lineのミュート
+                .addNetworkExtrasBundle(LineMediationAdapter.class, bundleLineMuteOn)// Lineのミュート
                 .build();
-
-        return bannerAdRequest;
     }
 }

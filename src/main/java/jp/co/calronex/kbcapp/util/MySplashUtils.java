@@ -59,8 +59,7 @@ public class MySplashUtils {
             protected String doInBackground(Void... voids) {
                 HttpManager http = new HttpManager();
                 try {
-                    String responseBody = http.doGet(SERVER_URL);
-                    return responseBody;
+                    return http.doGet(SERVER_URL);
                 } catch (IOException ignored) {
                     return null;
                 }
@@ -84,7 +83,7 @@ public class MySplashUtils {
             // Expects a top-level array of objects, each with id, image_url, start_date and
             // end_date. A missing key throws JSONException, which aborts the remaining entries and
             // the cleanup.
-            JSONArray obj = new JSONArray(json);
+            JSONArray splashArray = new JSONArray(json);
 
             SharedPreferences pref = mContext.getSharedPreferences(mSpPrefName, Context.MODE_PRIVATE);
 
@@ -94,8 +93,8 @@ public class MySplashUtils {
             String endDate;
 
             Log.i("Splash Test", "start: ");
-            for (int i = 0; i < obj.length(); i++) {
-                JSONObject jsonObject = obj.getJSONObject(i);
+            for (int i = 0; i < splashArray.length(); i++) {
+                JSONObject jsonObject = splashArray.getJSONObject(i);
                 id = jsonObject.getString("id");
                 imageUrl = jsonObject.getString("image_url");
                 startDate = jsonObject.getString("start_date");
@@ -121,7 +120,7 @@ public class MySplashUtils {
             }
 
             // オーファンのデータ削除処理
-            cleanupOrphanedData(obj, pref);
+            cleanupOrphanedData(splashArray, pref);
 
             Log.i("Splash Test", "end: ");
         } catch (JSONException e) {
@@ -277,12 +276,12 @@ public class MySplashUtils {
     private static void cleanupOrphanedData(JSONArray jsonArray, SharedPreferences pref) {
         // Holds every id in the current server list. Any preference key absent from it counts as
         // orphaned.
-        Set<String> downloadedIds = new HashSet<>();
+        Set<String> serverIds = new HashSet<>();
 
         // JSONデータのIDをセットに追加
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                downloadedIds.add(jsonArray.getJSONObject(i).getString("id"));
+                serverIds.add(jsonArray.getJSONObject(i).getString("id"));
             }
         } catch (JSONException e) {
             // JSON解析エラーの処理
@@ -292,7 +291,7 @@ public class MySplashUtils {
         SharedPreferences.Editor editor = pref.edit();
         for (String key : pref.getAll().keySet()) {
             Log.i("Splash Test", "check ID: " + key);
-            if (!downloadedIds.contains(key)) {
+            if (!serverIds.contains(key)) {
                 // The key is removed only once its file is gone, so a failed delete keeps the
                 // entry for the next cleanup. An id with no file counts as deleted.
                 if(deleteImageFile(key)) {

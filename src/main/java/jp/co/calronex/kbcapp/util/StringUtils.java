@@ -44,14 +44,14 @@ public class StringUtils extends DialogFragment{
 	/**
 	 * 【Calendar版】
 	 * 文字列の曜日を返す。
-	 * @param cal
+	 * @param dayOfWeek
 	 */
-	public static String getWeekDay(int cal) {
+	public static String getWeekDay(int dayOfWeek) {
 		
 		String[] week = { "(日)", "(月)", "(火)", "(水)", "(木)", "(金)", "(土)" };
 		// Expects a Calendar.DAY_OF_WEEK value: 1 gives "(日)" and 7 gives "(土)". Values outside 1
 		// to 7 throw ArrayIndexOutOfBoundsException.
-		return week[cal - 1];
+		return week[dayOfWeek - 1];
 	}
 
 	/**

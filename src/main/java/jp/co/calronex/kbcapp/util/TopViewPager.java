@@ -34,25 +34,24 @@ public class TopViewPager extends ViewPager{
 		
 		// Opens on page index 2 each time an adapter is set. ViewPager clamps this to the last
 		// page when there are fewer pages.
-		int i = 2;
-		setCurrentItem(i);
+		setCurrentItem(2);
 	}
 
 	@Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
 		// When paging is disabled, touch handling and interception both return false, so swipes
 		// never page.
 		if (this.isEnable) {
-            return super.onTouchEvent(arg0);
+            return super.onTouchEvent(ev);
         }
 
         return false;
     }
 
 	@Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (this.isEnable) {
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(ev);
         }
 
         return false;
@@ -61,9 +60,9 @@ public class TopViewPager extends ViewPager{
 	/**
 	 * The Boolean is unboxed, so null throws NullPointerException.
 	 */
-	public void setPagingEnabled(Boolean b) {
+	public void setPagingEnabled(Boolean enabled) {
 
-        this.isEnable = b;
+        this.isEnable = enabled;
     }
 	
 }

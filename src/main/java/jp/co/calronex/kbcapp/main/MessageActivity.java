@@ -86,7 +86,7 @@ public class MessageActivity extends RnbBaseActivity {
 	 * callbacks, so they do not collide.
 	 */
 	final int REQUEST_PICK_FILENAME_SELECT_MOVIE = 1;
-	final int RESULT_PICK_FILENAME_SELECT_PHOTO = 3;
+	final int REQUEST_PICK_FILENAME_SELECT_PHOTO = 3;
 	final int REQUEST_PERMISSION_SELECT_MOVIE = 1;
 	final int REQUEST_PERMISSION_SELECT_PHOTO = 3;
 
@@ -340,8 +340,7 @@ public class MessageActivity extends RnbBaseActivity {
 
 				// Saving the draft writes only the message text, to DataSave under "saveMessage".
 				SharedPreferences.Editor editor = getSharedPreferences(SP_NAME, MODE_PRIVATE).edit();
-				String msgString = msgMessageText.getText().toString();
-				editor.putString("saveMessage", msgString);
+				editor.putString("saveMessage", msgMessageText.getText().toString());
 				editor.apply();
 
 				showSaveMessagetDialog();
@@ -349,7 +348,7 @@ public class MessageActivity extends RnbBaseActivity {
 		});
 
 		final TextView addPhotoButton1 = (TextView) findViewById(R.id.addPhotoButton1);
-		final TextView addPhotoText2 = (TextView) findViewById(R.id.addPhotoButton2);
+		final TextView addPhotoButton2 = (TextView) findViewById(R.id.addPhotoButton2);
 
 		addPhotoButton1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -358,11 +357,11 @@ public class MessageActivity extends RnbBaseActivity {
 				// button 2 opens slot 3.
 				v.setVisibility(View.GONE);
 				findViewById(R.id.photoLayout2).setVisibility(View.VISIBLE);
-				addPhotoText2.setVisibility(View.VISIBLE);
+				addPhotoButton2.setVisibility(View.VISIBLE);
 			}
 		});
 
-		addPhotoText2.setOnClickListener(new View.OnClickListener() {
+		addPhotoButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
@@ -720,8 +719,7 @@ public class MessageActivity extends RnbBaseActivity {
 		if (mPrefList == null || mPrefList.size() == 0) {
 			loadPrefData();
 		} else {
-			boolean exists = ((CustomApplication) getApplicationContext()).getModel().existsCityList();
-			if(exists) {
+			if(((CustomApplication) getApplicationContext()).getModel().existsCityList()) {
 				createMsgAreaSpinner();
 			} else {
 				loadCityData();
@@ -1032,7 +1030,7 @@ public class MessageActivity extends RnbBaseActivity {
 			// kept as it is.
 			if ( id != 0 ) {
 				photoFilePath = ContentUris.withAppendedId(
-						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long)id).toString();
+						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id).toString();
 			} else {
 				photoFilePath = uri.toString();
 			}
@@ -1113,7 +1111,7 @@ public class MessageActivity extends RnbBaseActivity {
 		} else {
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
-			startActivityForResult(intent, RESULT_PICK_FILENAME_SELECT_PHOTO);
+			startActivityForResult(intent, REQUEST_PICK_FILENAME_SELECT_PHOTO);
 		}
 	}
 
@@ -1324,7 +1322,7 @@ public class MessageActivity extends RnbBaseActivity {
 		}
 		// Initial adapter before the saved prefecture is applied. Key 39 is the same position that
 		// a missing PREF_CODE falls back to.
-		setSpinner(selectMsgCitySpinner, cityAdapterMap.get(39));
+		setSpinner(selectMsgCitySpinner, cityAdapterMap.get(AppModel.MAIN_PREF_POS));
 
 		// 市区町村アダプタ操作イベント
 		selectMsgCitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1345,7 +1343,7 @@ public class MessageActivity extends RnbBaseActivity {
 		// プリファレンスに保存されている都道府県を選択する。
 		String selectPrefKey = SpAppPref.getPref(this).getString("PREF_CODE", "40");
 		if (StringUtils.isEmptyTrm(selectPrefKey)) {
-			selectMsgPrefSpinner.setSelection(39);
+			selectMsgPrefSpinner.setSelection(AppModel.MAIN_PREF_POS);
 		} else {
 			// PREF_CODE is read as a 1-based number, so "40" selects pref position 39. This
 			// assumes mPrefList is ordered so that code n sits at position n - 1.
@@ -1369,7 +1367,7 @@ public class MessageActivity extends RnbBaseActivity {
 			// this method.
 			selectMsgPrefSpinner.setSelection(pos);
 		} else {
-			selectMsgPrefSpinner.setSelection(39);
+			selectMsgPrefSpinner.setSelection(AppModel.MAIN_PREF_POS);
 		}
 	}
 
@@ -1467,10 +1465,10 @@ public class MessageActivity extends RnbBaseActivity {
 						programNameList.add(msgProgramDataList.get(i)[1]);
 						// tv_rd "TV" and "R" select the icon and colour. Any other value gets no
 						// icon and the "other" colour.
-						if (msgProgramDataList.get(i)[2].equals("TV")) {
+						if (msgProgramDataList.get(i)[2].equals(TV_DATA)) {
 							programTVIconList.add(getString(R.string.image_program_tv));
 							programBackgroundColorList.add(getString(R.string.color_program_tv));
-						} else if (msgProgramDataList.get(i)[2].equals("R")) {
+						} else if (msgProgramDataList.get(i)[2].equals(RADIO_DATA)) {
 							programTVIconList.add(getString(R.string.image_program_radio));
 							programBackgroundColorList.add(getString(R.string.color_program_radio));
 						} else {
@@ -2112,7 +2110,7 @@ public class MessageActivity extends RnbBaseActivity {
 			}
 		}
 
-		if ((requestCode == RESULT_PICK_FILENAME_SELECT_PHOTO || requestCode == REQUEST_PICK_FILENAME_SELECT_MOVIE) && resultCode == RESULT_OK) {
+		if ((requestCode == REQUEST_PICK_FILENAME_SELECT_PHOTO || requestCode == REQUEST_PICK_FILENAME_SELECT_MOVIE) && resultCode == RESULT_OK) {
 			if (intent != null || bmp.getByteCount() != 0) {
 
 				String[] columns = new String[]{

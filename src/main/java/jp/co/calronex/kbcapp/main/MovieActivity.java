@@ -475,8 +475,8 @@ public class MovieActivity extends RnbBaseActivity {
                 if (magX > mag && magY > mag) {
                     BitmapFactory.Options options2 = new BitmapFactory.Options();
 
-                    double mag3 = Math.floor(magX > magY ? magY : magX);
-                    for (int i = 2; i <= mag3; i *= 2) {
+                    double maxSampleRatio = Math.floor(magX > magY ? magY : magX);
+                    for (int i = 2; i <= maxSampleRatio; i *= 2) {
                         options2.inSampleSize = i;
                     }
 
@@ -614,8 +614,8 @@ public class MovieActivity extends RnbBaseActivity {
             }
             cursor.close();
 
-            int halfWindowWidth = (windowWidth - 60);
-            int halfWindowHeight = (windowHeight - 60);
+            int thumbBoxWidth = (windowWidth - 60);
+            int thumbBoxHeight = (windowHeight - 60);
             Bitmap bmp = null;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
@@ -632,10 +632,10 @@ public class MovieActivity extends RnbBaseActivity {
                 // keeping the aspect ratio. Example: 1920x1080 with a 400 px box width gives
                 // 400x225.
                 if (w > h) {
-                    w = halfWindowWidth;
+                    w = thumbBoxWidth;
                     h = Math.round(w / ratio);
                 } else {
-                    h = halfWindowHeight;
+                    h = thumbBoxHeight;
                     w = Math.round(h * ratio);
                 }
                 Matrix matrix = new Matrix();
@@ -722,8 +722,7 @@ public class MovieActivity extends RnbBaseActivity {
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri uri) {
-                    Uri fileUri = uri;
-                    selectPhoto(fileUri, false);
+                    selectPhoto(uri, false);
 
                 }
             });
@@ -735,8 +734,7 @@ public class MovieActivity extends RnbBaseActivity {
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri uri) {
-                    Uri fileUri = uri;
-                    selectVideo(fileUri, false);
+                    selectVideo(uri, false);
                 }
             });
 
@@ -773,12 +771,12 @@ public class MovieActivity extends RnbBaseActivity {
 
             for (int num = 0; num < len; num++) {
                 //JSONObjectを取得
-                JSONObject list = response.getJSONObject(num);
+                JSONObject surveyJson = response.getJSONObject(num);
                 //JSONArrayからJSONObjectを取り出す
-                int surveyid = list.getInt("survey_id");
-                int requireflg = list.optInt("require_flg", 0);
-                int surveytype = list.optInt("survey_type", 0);
-                String surveytext = list.optString("survey_text", "");
+                int surveyid = surveyJson.getInt("survey_id");
+                int requireflg = surveyJson.optInt("require_flg", 0);
+                int surveytype = surveyJson.optInt("survey_type", 0);
+                String surveytext = surveyJson.optString("survey_text", "");
                 // Each mSurveyList entry holds survey_id, require_flg, survey_type and
                 // survey_text. It also holds the views for its type: editText/confirmEditText for
                 // 0, checkBoxList/checkBoxList_confirm for 1, survey_sp/survey_sp_confirm for 2.
@@ -871,7 +869,7 @@ public class MovieActivity extends RnbBaseActivity {
                 }
                 else{
                     //アンケート詳細情報(チェックボックス/プルダウン)
-                    String surveyquestion = list.optString("question");
+                    String surveyquestion = surveyJson.optString("question");
                     // For checkbox and pulldown types, "question" is a JSON array held as a
                     // string. An absent ("null") or empty array skips the item, so it is neither
                     // shown, validated nor sent.
@@ -1484,14 +1482,14 @@ public class MovieActivity extends RnbBaseActivity {
                                     //チェックボックスタイプ
                                     ArrayList<CheckBox> arr = new ArrayList<CheckBox>();
                                     arr = AppModel.autoCast(hashList.get("checkBoxList"));
-                                    Boolean isCheckList = true;
+                                    Boolean noneChecked = true;
                                     for (CheckBox chk : arr) {
                                         if (chk.isChecked()) {
-                                            isCheckList = false;
+                                            noneChecked = false;
                                             break;
                                         }
                                     }
-                                    if (isCheckList) {
+                                    if (noneChecked) {
                                         if (errBuilder.length() > 0) {
                                             errBuilder.append("\r\n");
                                         }
@@ -1561,8 +1559,8 @@ public class MovieActivity extends RnbBaseActivity {
 
                     moviePgText = (TextView) findViewById(R.id.confirmMovieProgram);
                     // Spinner position minus one, e.g. position 3 shows moviePgList entry 2.
-                    int pgID = Integer.valueOf(pgId).intValue() - 1;
-                    moviePgText.setText(moviePgList.get(pgID).getName());
+                    int pgIndex = Integer.valueOf(pgId).intValue() - 1;
+                    moviePgText.setText(moviePgList.get(pgIndex).getName());
 
                     TextView confirmNameEdit = (TextView) findViewById(R.id.confirmNameEdit);
                     confirmNameEdit.setText(fullName);
@@ -1625,8 +1623,7 @@ public class MovieActivity extends RnbBaseActivity {
                                         for (CheckBox chk_confirm : arr_confirm) {
                                             int confirm_id = (int) chk_confirm.getTag();
                                             if (tagid == confirm_id) {
-                                                boolean isCheck = chk.isChecked();
-                                                chk_confirm.setChecked(isCheck);
+                                                chk_confirm.setChecked(chk.isChecked());
                                                 break;
                                             }
                                         }
@@ -1650,8 +1647,7 @@ public class MovieActivity extends RnbBaseActivity {
                     mFirebaseAnalytics.logEvent("kbc_movie_input_next", new Bundle());
 
                     // Analytics and the access log record the selected program's sys_program_id.
-                    int pgIntent = Integer.valueOf(pgId).intValue() - 1;
-                    String parameter = moviePgList.get(pgIntent).getId();
+                    String parameter = moviePgList.get(pgIndex).getId();
                     accessInfo.callAccessLogApiWithParam("動画・写真投稿入力完了", parameter);//アクセス解析用
 
                     movieContributionLayout.setVisibility(View.GONE);
@@ -1667,8 +1663,8 @@ public class MovieActivity extends RnbBaseActivity {
                 //アナリティクス用
                 mFirebaseAnalytics.logEvent("kbc_movie_confirm_edit", new Bundle());
 
-                int pgIntent = Integer.valueOf(pgId).intValue() - 1;
-                String parameter = moviePgList.get(pgIntent).getId();
+                int pgIndex = Integer.valueOf(pgId).intValue() - 1;
+                String parameter = moviePgList.get(pgIndex).getId();
                 accessInfo.callAccessLogApiWithParam("動画・写真投稿修正", parameter);//アクセス解析用
 
                 movieConfirmLayout.setVisibility(View.GONE);
@@ -1682,8 +1678,8 @@ public class MovieActivity extends RnbBaseActivity {
                 //アナリティクス用
                 mFirebaseAnalytics.logEvent("kbc_movie_confirm_next", new Bundle());
 
-                int pgIntent = Integer.valueOf(pgId).intValue() - 1;
-                String parameter = moviePgList.get(pgIntent).getId();
+                int pgIndex = Integer.valueOf(pgId).intValue() - 1;
+                String parameter = moviePgList.get(pgIndex).getId();
                 accessInfo.callAccessLogApiWithParam("動画・写真投稿送信", parameter);//アクセス解析用
 
                 hideKeyboard();
@@ -1724,8 +1720,7 @@ public class MovieActivity extends RnbBaseActivity {
 
                 // Every non-empty slot has now been copied and its metadata read. The record goes
                 // first, and the files follow only after the server answers with a recordId.
-                JSONObject data = getContributionData();
-                uploadContributionData(data);
+                uploadContributionData(getContributionData());
             }
         });
 
@@ -2281,7 +2276,7 @@ public class MovieActivity extends RnbBaseActivity {
         // The adapter stored under key 39 is attached first, so the city spinner has an adapter
         // even when the saved prefecture has no city list. The prefecture listener calls equals on
         // getAdapter(), which needs a non-null adapter.
-        setSpinner(selectMovieCitySpinner, cityAdapterMap.get(39));
+        setSpinner(selectMovieCitySpinner, cityAdapterMap.get(AppModel.MAIN_PREF_POS));
 
         selectMovieCitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -2298,19 +2293,19 @@ public class MovieActivity extends RnbBaseActivity {
             // Turns the saved prefecture code into a spinner position by subtracting one, e.g.
             // code "13" becomes position 12. The same number is used as the cityAdapterMap key.
             // This holds only while mPrefList is ordered by code with no gaps.
-            int cityIndex = Integer.parseInt(prefCode) - 1;
-            if (cityAdapterMap.containsKey(cityIndex)) {
-                PairAdapter cityAdapter = cityAdapterMap.get(cityIndex);
+            int prefPosition = Integer.parseInt(prefCode) - 1;
+            if (cityAdapterMap.containsKey(prefPosition)) {
+                PairAdapter cityAdapter = cityAdapterMap.get(prefPosition);
                 setSpinner(selectMovieCitySpinner, cityAdapter);
                 // Restores the saved city inside the saved prefecture's list, once that adapter is
                 // attached.
                 int pos = cityAdapter.getPosition(keyValuePair);
                 selectMovieCitySpinner.setSelection(pos);
             }
-            selectMoviePrefSpinner.setSelection(cityIndex);
+            selectMoviePrefSpinner.setSelection(prefPosition);
 
         } else {
-            selectMoviePrefSpinner.setSelection(39);//福岡固定
+            selectMoviePrefSpinner.setSelection(AppModel.MAIN_PREF_POS);//福岡固定
         }
     }
 
@@ -2597,8 +2592,8 @@ public class MovieActivity extends RnbBaseActivity {
             SharedPreferences sp = SpAppPref.getPref(this);
             Editor editor = sp.edit();
 
-            int pgIntent = Integer.valueOf(pgId).intValue() - 1;
-            json.put("pg_id", moviePgList.get(pgIntent).getId());
+            int pgIndex = Integer.valueOf(pgId).intValue() - 1;
+            json.put("pg_id", moviePgList.get(pgIndex).getId());
 
             KeyValuePair pKvp = (KeyValuePair) selectMoviePrefSpinner.getSelectedItem();
             String prefCode = pKvp.getKey();
@@ -2817,10 +2812,10 @@ public class MovieActivity extends RnbBaseActivity {
                     }
 
                     JSONObject m = (JSONObject) jsonArray.get(0);
-                    String com_gou = JSONUtils.optString(m, "responseCode");
+                    String responseCode = JSONUtils.optString(m, "responseCode");
                     // Only responseCode "0" counts as success. A missing field compares unequal
                     // and goes to the error path.
-                    if (!com_gou.equals("0")) {
+                    if (!responseCode.equals("0")) {
                         movieConfirmLayout.setVisibility(View.VISIBLE);
                         movieEndLayout.setVisibility(View.GONE);
                         showSendErrorDialog();
@@ -3138,7 +3133,7 @@ public class MovieActivity extends RnbBaseActivity {
                             movieFileLongitude = ExifLongitudeToDegrees(longiTag, longiTmp);
                         }
                         if (altitude != null) {
-                            movieFileAltitude = ExifAltitudeToDegrees(altitude);
+                            movieFileAltitude = ExifAltitudeToMeters(altitude);
                         }
                     } else if (movieNumber == 2) {
                         temp = exif.getAttribute(ExifInterface.TAG_MODEL);
@@ -3163,7 +3158,7 @@ public class MovieActivity extends RnbBaseActivity {
                             movieFile2Longitude = ExifLongitudeToDegrees(longiTag, longiTmp);
                         }
                         if (altitude != null) {
-                            movieFile2Altitude = ExifAltitudeToDegrees(altitude);
+                            movieFile2Altitude = ExifAltitudeToMeters(altitude);
                         }
                     } else if (movieNumber == 3) {
                         temp = exif.getAttribute(ExifInterface.TAG_MODEL);
@@ -3188,7 +3183,7 @@ public class MovieActivity extends RnbBaseActivity {
                             movieFile3Longitude = ExifLongitudeToDegrees(longiTag, longiTmp);
                         }
                         if (altitude != null) {
-                            movieFile3Altitude = ExifAltitudeToDegrees(altitude);
+                            movieFile3Altitude = ExifAltitudeToMeters(altitude);
                         }
                     }
                 }
@@ -3328,7 +3323,7 @@ public class MovieActivity extends RnbBaseActivity {
     /**
      * Takes an EXIF rational "a/b", e.g. "1234/100" gives "12.34". Empty input gives "".
      */
-    private String ExifAltitudeToDegrees(String tagValue) {
+    private String ExifAltitudeToMeters(String tagValue) {
         if (StringUtils.isEmptyTrm(tagValue)) {
             return "";
         }
@@ -3433,8 +3428,8 @@ public class MovieActivity extends RnbBaseActivity {
                     }
 
                     JSONObject m = (JSONObject) jsonArray.get(0);
-                    String com_gou = JSONUtils.optString(m, "responseCode");
-                    if (!com_gou.equals("0")) {
+                    String responseCode = JSONUtils.optString(m, "responseCode");
+                    if (!responseCode.equals("0")) {
                         Log.v("RESPONSE", JSONUtils.optString(m, "responseCode").toString());
                         movieConfirmLayout.setVisibility(View.VISIBLE);
                         movieEndLayout.setVisibility(View.GONE);
@@ -3458,8 +3453,8 @@ public class MovieActivity extends RnbBaseActivity {
                         //アナリティクス用
                         mFirebaseAnalytics.logEvent("kbc_movie_end", new Bundle());
 
-                        int pgIntent = Integer.valueOf(pgId).intValue() - 1;
-                        String parameter = moviePgList.get(pgIntent).getId();
+                        int pgIndex = Integer.valueOf(pgId).intValue() - 1;
+                        String parameter = moviePgList.get(pgIndex).getId();
                         accessInfo.callAccessLogApiWithParam("動画・写真投稿完了", parameter);//アクセス解析用
 
                         sendingLayout.setVisibility(View.GONE);
@@ -3497,8 +3492,7 @@ public class MovieActivity extends RnbBaseActivity {
         if ("".equals(userName)) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle("オススメ！");
-            String message = "ユーザー登録してポイントを貯めると\n豪華賞品が当たるチャンス！\n登録画面に移動しますか？";
-            alertDialog.setMessage(message);
+            alertDialog.setMessage("ユーザー登録してポイントを貯めると\n豪華賞品が当たるチャンス！\n登録画面に移動しますか？");
             alertDialog.setNegativeButton("閉じる", null);
             alertDialog.setPositiveButton("移動する", new DialogInterface.OnClickListener() {
                 @Override
@@ -3563,19 +3557,19 @@ public class MovieActivity extends RnbBaseActivity {
                 return;
             }
 
-            Bitmap oldbitmap_bitmap = null;
+            Bitmap outputBitmap = null;
             // mImageUri is only set for camera photos and earlier picks. Any failure here leaves
             // the bitmap null and the code below falls back to the result intent, or stores
             // nothing when there is none.
             try {
                 //カメラ撮影後は基本0バイト
-                oldbitmap_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
+                outputBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
             } catch (Exception e) {
             }
 
             // A camera result with no intent and an empty or unreadable image at the output URI
             // stores nothing.
-            if (data == null && (oldbitmap_bitmap == null || oldbitmap_bitmap.getByteCount() == 0)) {
+            if (data == null && (outputBitmap == null || outputBitmap.getByteCount() == 0)) {
                 return;
             }
 
@@ -3589,7 +3583,7 @@ public class MovieActivity extends RnbBaseActivity {
 
             // With no result intent, the photo written to the EXTRA_OUTPUT URI is read back
             // through mImageUri.
-            if (data == null && oldbitmap_bitmap.getByteCount() != 0) {
+            if (data == null && outputBitmap.getByteCount() != 0) {
                 cursor =
                         getContentResolver().query(mImageUri, filePathColumn, null, null, null);
             } else {
@@ -3631,17 +3625,17 @@ public class MovieActivity extends RnbBaseActivity {
                 fileName = movieFileName3;
             }
 
-            String tempPath;
+            String selectedPath;
             if (selectedMovieButtonNo == 1) {
-                tempPath = movieFilePath;
+                selectedPath = movieFilePath;
             } else if (selectedMovieButtonNo == 2) {
-                tempPath = movieFilePath2;
+                selectedPath = movieFilePath2;
             } else if (selectedMovieButtonNo == 3) {
-                tempPath = movieFilePath3;
+                selectedPath = movieFilePath3;
             } else {
-                tempPath = null;
+                selectedPath = null;
             }
-            Log.d("MovieActivity","Movie file path:"+tempPath);
+            Log.d("MovieActivity","Movie file path:"+selectedPath);
             cursor.close();
 
 
@@ -3657,7 +3651,7 @@ public class MovieActivity extends RnbBaseActivity {
                         int w = (windowWidth - 60);
                         int h = (windowWidth - 60);
 
-                        bmp = getApplicationContext().getContentResolver().loadThumbnail(Uri.parse(tempPath), new Size(w, h), null);
+                        bmp = getApplicationContext().getContentResolver().loadThumbnail(Uri.parse(selectedPath), new Size(w, h), null);
                     } catch (IOException e) {
                         Log.e("MovieActivity", e.getMessage(), e);
                     }
@@ -3673,7 +3667,7 @@ public class MovieActivity extends RnbBaseActivity {
 
                 InputStream is = null;
                 try {
-                    is = getContentResolver().openInputStream(Uri.parse(tempPath));
+                    is = getContentResolver().openInputStream(Uri.parse(selectedPath));
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -3688,8 +3682,8 @@ public class MovieActivity extends RnbBaseActivity {
                     if (magX > mag && magY > mag) {
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
 
-                        double mag3 = Math.floor(magX > magY ? magY : magX);
-                        for (int i = 2; i <= mag3; i *= 2) {
+                        double maxSampleRatio = Math.floor(magX > magY ? magY : magX);
+                        for (int i = 2; i <= maxSampleRatio; i *= 2) {
                             options2.inSampleSize = i;
                         }
 
@@ -3697,7 +3691,7 @@ public class MovieActivity extends RnbBaseActivity {
 
                         // Uriからbitmapを取得する
                         InputStream is2;
-                        is2 = getContentResolver().openInputStream(Uri.parse(tempPath));
+                        is2 = getContentResolver().openInputStream(Uri.parse(selectedPath));
                         bmp = BitmapFactory.decodeStream(is2, null, options2);
                         is2.close();
 
@@ -3707,7 +3701,7 @@ public class MovieActivity extends RnbBaseActivity {
 
                         // Uriからbitmapを取得する
                         InputStream is3;
-                        is3 = getContentResolver().openInputStream(Uri.parse(tempPath));
+                        is3 = getContentResolver().openInputStream(Uri.parse(selectedPath));
                         bmp = BitmapFactory.decodeStream(is3);
                         is3.close();
                     }

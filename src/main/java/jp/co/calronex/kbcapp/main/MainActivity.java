@@ -1839,12 +1839,9 @@ public class MainActivity extends RnbBaseFragmentActivity {
 						.url("https://api.tv-station.example/api/uploads/admob/banner.txt")
 						.build();
 
-				Response response;
-				try {
-					response = client.newCall(request).execute();
+				try (Response response = client.newCall(request).execute()) {
 
 					if (isFinishing()) {
-						response.close();
 						return;
 					}
 
@@ -1876,7 +1873,6 @@ public class MainActivity extends RnbBaseFragmentActivity {
 							}
 						}
 					}
-					response.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -3199,12 +3199,9 @@ public class MovieActivity extends RnbBaseActivity {
             if (movieNumber == 1) {
                 String metaLocation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                 if (metaLocation != null && !metaLocation.equals("")) {
-                    // The location value looks like "+12.3456+098.7654/". Splitting on "+", "-"
-                    // and "/" leaves an empty element before the leading sign, so index 1 is the
-                    // latitude and index 2 the longitude.
-                    String[] loc = metaLocation.split("[+/\\-]");
-                    movieFileLatitude = (metaLocation.charAt(0) == '-' ? "-" : "") + loc[1];
-                    movieFileLongitude = (metaLocation.charAt(loc[1].length() + 1) == '-' ? "-" : "") + loc[2];
+                    String[] latLong = locationToLatLong(metaLocation);
+                    movieFileLatitude = latLong[0];
+                    movieFileLongitude = latLong[1];
                 }
                 String metaDateTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 if (metaDateTime != null && !metaDateTime.equals("")) {
@@ -3235,9 +3232,9 @@ public class MovieActivity extends RnbBaseActivity {
             } else if (movieNumber == 2) {
                 String metaLocation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                 if (metaLocation != null && !metaLocation.equals("")) {
-                    String[] loc = metaLocation.split("[+/\\-]");
-                    movieFile2Latitude = (metaLocation.charAt(0) == '-' ? "-" : "") + loc[1];
-                    movieFile2Longitude = (metaLocation.charAt(loc[1].length() + 1) == '-' ? "-" : "") + loc[2];
+                    String[] latLong = locationToLatLong(metaLocation);
+                    movieFile2Latitude = latLong[0];
+                    movieFile2Longitude = latLong[1];
                 }
                 String metaDateTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 if (metaDateTime != null && !metaDateTime.equals("")) {
@@ -3261,9 +3258,9 @@ public class MovieActivity extends RnbBaseActivity {
             } else if (movieNumber == 3) {
                 String metaLocation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                 if (metaLocation != null && !metaLocation.equals("")) {
-                    String[] loc = metaLocation.split("[+/\\-]");
-                    movieFile3Latitude = (metaLocation.charAt(0) == '-' ? "-" : "") + loc[1];
-                    movieFile3Longitude = (metaLocation.charAt(loc[1].length() + 1) == '-' ? "-" : "") + loc[2];
+                    String[] latLong = locationToLatLong(metaLocation);
+                    movieFile3Latitude = latLong[0];
+                    movieFile3Longitude = latLong[1];
                 }
                 String metaDateTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 if (metaDateTime != null && !metaDateTime.equals("")) {
@@ -3318,6 +3315,17 @@ public class MovieActivity extends RnbBaseActivity {
         double secval = (double) Integer.parseInt(sec[0])
                 / (double) Integer.parseInt(sec[1]);
         return String.valueOf(degval + minval / 60 + secval / 3600);
+    }
+
+    /**
+     * The location value looks like "+12.3456+098.7654/". Splitting on "+", "-" and "/" leaves an
+     * empty element before the leading sign, so index 1 is the latitude and index 2 the longitude;
+     * a minus sign is put back in front of each, a plus sign is not.
+     */
+    private static String[] locationToLatLong(String metaLocation) {
+        String[] loc = metaLocation.split("[+/\\-]");
+        return new String[] {(metaLocation.charAt(0) == '-' ? "-" : "") + loc[1],
+                (metaLocation.charAt(loc[1].length() + 1) == '-' ? "-" : "") + loc[2]};
     }
 
     /**

@@ -40,6 +40,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -519,17 +520,7 @@ public class WebViewActivity extends RnbBaseActivity {
 						Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 						Uri item = resolver.insert(collection, values);
 						try (OutputStream out = getContentResolver().openOutputStream(item)) {
-
-							byte buffer[] = new byte[1];
-
-							URLConnection conn = new URL(mDownloadUrl).openConnection();
-							conn.connect();
-							try (InputStream in = new DataInputStream(conn.getInputStream())) {
-
-								while (-1 != in.read(buffer, 0, buffer.length)) {
-									out.write(buffer, 0, buffer.length);
-								}
-							}
+							copyDownloadTo(out);
 						} catch (Exception e) {
 							if (item != null) {
 								resolver.delete(item, null, null);
@@ -547,17 +538,7 @@ public class WebViewActivity extends RnbBaseActivity {
 						File imageFile = new File(albumFile, fileName);
 						//出力先
 						try (OutputStream out = new FileOutputStream(imageFile)) {
-
-							byte buffer[] = new byte[1];
-
-							URLConnection conn = new URL(mDownloadUrl).openConnection();
-							conn.connect();
-							try (InputStream in = new DataInputStream(conn.getInputStream())) {
-
-								while (-1 != in.read(buffer, 0, buffer.length)) {
-									out.write(buffer, 0, buffer.length);
-								}
-							}
+							copyDownloadTo(out);
 						}
 					}
 
@@ -585,6 +566,20 @@ public class WebViewActivity extends RnbBaseActivity {
 
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+	}
+
+	/** Copies the image at mDownloadUrl into out, one byte at a time. */
+	private void copyDownloadTo(OutputStream out) throws IOException {
+		byte buffer[] = new byte[1];
+
+		URLConnection conn = new URL(mDownloadUrl).openConnection();
+		conn.connect();
+		try (InputStream in = new DataInputStream(conn.getInputStream())) {
+
+			while (-1 != in.read(buffer, 0, buffer.length)) {
+				out.write(buffer, 0, buffer.length);
+			}
+		}
 	}
 
 

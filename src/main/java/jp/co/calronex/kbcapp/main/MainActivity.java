@@ -2728,6 +2728,9 @@ public class MainActivity extends RnbBaseFragmentActivity {
 
 					String need_login = root.optString("request_login", "0");
 					if ("1".equals(need_login)) {
+						if (isFinishing() || isDestroyed()) {
+							return;
+						}
 
 						AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setMessage(R.string.subscription_need_login_msg)
 								.setPositiveButton("登録はこちら", new DialogInterface.OnClickListener() {
@@ -2813,6 +2816,9 @@ public class MainActivity extends RnbBaseFragmentActivity {
 	}
 
 	private void showMessageDialog(String message) {
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setMessage(message);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -2845,7 +2851,7 @@ public class MainActivity extends RnbBaseFragmentActivity {
 	}
 
 	private void showServerErrorDialog() {
-		if (isFinishing()) {
+		if (isFinishing() || isDestroyed()) {
 			return;
 		}
 

@@ -480,6 +480,9 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 							showErrorDialog(R.string.subscription_get_error_msg);
 							return;
 						} else if (request_login.equals("1")) {
+							if (isFinishing() || isDestroyed()) {
+								return;
+							}
 							// ログイン処理に切り替えのお知らせ
 							AlertDialog dialog = new AlertDialog.Builder(NotificationHistoryActivity.this).
 									setMessage(R.string.subscription_need_login_msg).
@@ -658,6 +661,9 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 	}
 
 	private void showServerErrorDialog() {
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		AlertDialog.Builder dlg = new AlertDialog.Builder(NotificationHistoryActivity.this);
 		dlg.setMessage("ネットワークに接続出来ません。 電波の良いところで再度試してください。");
 		dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -670,6 +676,9 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
 	}
 
 	private void showErrorDialog(int messageId){
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		AlertDialog.Builder dlg = new AlertDialog.Builder(NotificationHistoryActivity.this);
 		dlg.setTitle("エラー");
 		dlg.setMessage(messageId);

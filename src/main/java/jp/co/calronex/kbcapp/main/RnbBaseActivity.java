@@ -133,7 +133,8 @@ public class RnbBaseActivity extends AppCompatActivity {
 
                     // An empty or missing message shows no dialog, but the date is still recorded.
                     String message = json.optString("message", "");
-                    if (!message.equals("")) {
+                    // A screen left or recreated before the reply has no window for the dialog.
+                    if (!message.equals("") && !isFinishing() && !isDestroyed()) {
                         pointAlertDialog.setTitle("ポイント");
                         pointAlertDialog.setMessage(message);
                         pointAlertDialog.setPositiveButton("OK", null);
@@ -216,7 +217,7 @@ public class RnbBaseActivity extends AppCompatActivity {
                     if (!message.equals("")) {
                         // With dialogFlag false only the dialog is suppressed; the request is sent
                         // either way.
-                        if (dialogFlag) {
+                        if (dialogFlag && !isFinishing() && !isDestroyed()) {
                             pointAlertDialog.setTitle("ポイント");
                             pointAlertDialog.setMessage(message);
                             pointAlertDialog.setPositiveButton("OK", null);

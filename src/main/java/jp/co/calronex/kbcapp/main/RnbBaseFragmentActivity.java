@@ -149,8 +149,8 @@ public class RnbBaseFragmentActivity extends FragmentActivity {
                     String pointMessage = root.optString("message", "");
                     // The same Builder is reused for every reply, so each call overwrites the
                     // previous title and message. Nothing is shown when "message" is absent or
-                    // empty.
-                    if (!pointMessage.equals("")) {
+                    // empty, or when the screen was left or recreated before the reply.
+                    if (!pointMessage.equals("") && !isFinishing() && !isDestroyed()) {
                         pointAlertDialog.setTitle("ポイント");
                         pointAlertDialog.setMessage(pointMessage);
                         pointAlertDialog.setPositiveButton("OK", null);
@@ -241,7 +241,7 @@ public class RnbBaseFragmentActivity extends FragmentActivity {
 
                     JSONObject root = new JSONObject(result);
                     String pointMessage = root.optString("message", "");
-                    if (!pointMessage.equals("")) {
+                    if (!pointMessage.equals("") && !isFinishing() && !isDestroyed()) {
                         pointAlertDialog.setTitle("ポイント");
                         pointAlertDialog.setMessage(pointMessage);
                         pointAlertDialog.setPositiveButton("OK", null);

@@ -141,6 +141,9 @@ public class SettingsPushActivity extends RnbBaseActivity {
 	}
 
 	private void showServerErrorDialog() {
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.alert_message_network_error);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -553,6 +556,9 @@ public class SettingsPushActivity extends RnbBaseActivity {
 	}
 
 	private void showCompleteDialog() {
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("設定情報を保存しました。");
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -331,6 +331,9 @@ public class WebChoiceActivity extends RnbBaseActivity {
     }
 
     private void showServerErrorDialog() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
         ad.setMessage(R.string.alert_message_network_error);
         ad.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -512,6 +515,9 @@ public class WebChoiceActivity extends RnbBaseActivity {
     }
 
     private void showErrorDialog(int messageResource) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         android.app.AlertDialog.Builder ad = new android.app.AlertDialog.Builder(this);
         ad.setMessage(messageResource);
         ad.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){

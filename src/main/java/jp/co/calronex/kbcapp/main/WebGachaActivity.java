@@ -522,6 +522,9 @@ public class WebGachaActivity extends RnbBaseActivity {
     }
 
     private void showServerErrorDialog() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.alert_message_network_error);
@@ -953,6 +956,9 @@ public class WebGachaActivity extends RnbBaseActivity {
     }
 
     private void showErrorDialog(int stringId) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("エラー");
         builder.setMessage(stringId);

@@ -23,7 +23,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.ads.AdView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -340,5 +344,21 @@ public class MainActivityTest {
         assertEquals("none", screen(next()));
         button.performClick();
         assertEquals("WebSpecialActivity https://www.tv-station.example/event/", screen(next()));
+    }
+
+    @Test
+    public void repliesThatComeAfterHomeIsLeftShowNoDialogAndTheLoginDayIsStillKept() {
+        Intent next = splash(launcher());
+        HeldReplies.comeAfter(() -> {
+            home(next);
+            home.callPointAddApiWithType(RnbBaseActivity.ACTION_MOVIE, "");
+            // 999 is refused with a message; 102 asks for a login.
+            home.openSubscriptionFromTelop("999");
+            home.openSubscriptionFromTelop("102");
+        }, () -> home.finish());
+        assertEquals(List.of("1", "3"), server.records("point").stream().map(p -> p.get("type")).sorted().toList());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()),
+                SpAppPref.getPref(app()).getString("pointDate", ""));
     }
 }

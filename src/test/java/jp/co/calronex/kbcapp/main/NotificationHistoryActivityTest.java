@@ -2,6 +2,7 @@ package jp.co.calronex.kbcapp.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -125,5 +126,16 @@ public class NotificationHistoryActivityTest {
                     && c[1].equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
             assertNull(shadowOf(page).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void aPrizeCheckAnsweredAfterThePageIsLeftShowsNoDialog() {
+        LoginPoint.givenToday(app).commit();
+        // 999 is refused with a message; 102 asks for a login.
+        for (String prize : new String[] {"999", "102"}) {
+            NotificationHistoryActivity page = open("info");
+            HeldReplies.comeAfter(() -> tap(page, "in-app://prize/" + prize, true), page::finish);
+        }
+        assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
     }
 }

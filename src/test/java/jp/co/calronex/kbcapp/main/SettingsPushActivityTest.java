@@ -2,6 +2,7 @@ package jp.co.calronex.kbcapp.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,15 @@ public class SettingsPushActivityTest {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aSaveAnsweredAfterTheScreenIsLeftShowsNoDialog() {
+        LoginPoint.givenToday(app).putBoolean("FIRST_SETTING_WEATHER", false).putString("PUSH_TOKEN", "token-1").commit();
+        SettingsPushActivity screen = open();
+        HeldReplies.comeAfter(() -> screen.findViewById(R.id.settingPushOK).performClick(),
+                () -> screen.findViewById(R.id.btnHeaderBack).performClick());
+        assertEquals(1, server.records("token").size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -2,6 +2,7 @@ package jp.co.calronex.kbcapp.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -109,5 +110,11 @@ public class WebChoiceActivityTest {
         ShadowAlertDialog.reset();
         prize("");
         assertEquals(ctx.getString(R.string.subscription_get_error_msg), dialogMessage());
+    }
+
+    @Test
+    public void aPrizeCheckAnsweredAfterTheScreenIsLeftShowsNoDialog() {
+        HeldReplies.comeAfter(() -> WebViewActivityTest.route(screen, web, "in-app://prize/999"), screen::finish);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

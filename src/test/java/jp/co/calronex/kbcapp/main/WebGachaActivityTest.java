@@ -120,4 +120,11 @@ public class WebGachaActivityTest {
         assertEquals(SubscriptionActivity.class.getName(), next[0].getComponent().getClassName());
         Wait.until(a::isFinishing);
     }
+
+    @Test
+    public void aPrizeCheckAnsweredAfterTheScreenIsLeftShowsNoDialog() {
+        WebGachaActivity a = open();
+        HeldReplies.comeAfter(() -> WebViewActivityTest.route(a, WebViewActivityTest.web(a), "in-app://prize/999"), a::finish);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

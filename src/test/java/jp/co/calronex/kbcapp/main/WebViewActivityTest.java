@@ -22,8 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
 import jp.co.calronex.kbcapp.Wait;
@@ -166,5 +171,18 @@ public class WebViewActivityTest {
         SpAppPref.getPref(ctx).edit().putInt("MapInApp", 1).commit();
         a = Robolectric.buildActivity(WebMapActivity.class).setup().get();
         assertEquals("false -", route(a, web(a), "https://other.example/"));
+    }
+
+    @Test
+    public void pointRepliesThatComeAfterTheScreenIsRecreatedShowNoDialogAndTheLoginDayIsStillKept() {
+        SpAppPref.getPref(ctx).edit().remove("pointDate").commit();
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(ctx, WebViewActivity.class).putExtra("url", "https://station.example/"));
+        HeldReplies.comeAfter(() -> screen.setup().get().callPointAddApiWithType(RnbBaseActivity.ACTION_MOVIE, ""),
+                () -> screen.pause().stop().destroy());
+        assertEquals(List.of("1", "3"), server.records("point").stream().map(p -> p.get("type")).sorted().toList());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()),
+                SpAppPref.getPref(ctx).getString("pointDate", ""));
     }
 }

@@ -129,7 +129,7 @@ public class WebChoiceActivity extends RnbBaseActivity {
         mWv = (WebView) findViewById( R.id.webView );
         initWebView();
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         // パラメータの受け取り.
         Intent intent = getIntent();

@@ -13,7 +13,11 @@ final class LoginPoint {
     }
 
     static SharedPreferences.Editor givenToday(Context context) {
-        return SpAppPref.getPref(context).edit()
-                .putString("pointDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()));
+        return SpAppPref.getPref(context).edit().putString("pointDate", today());
+    }
+
+    /** Today as the app writes it under "pointDate" once the login bonus is answered. */
+    static String today() {
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
     }
 }

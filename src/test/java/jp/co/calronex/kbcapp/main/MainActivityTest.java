@@ -23,11 +23,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.ads.AdView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -358,7 +355,6 @@ public class MainActivityTest {
         }, () -> home.finish());
         assertEquals(List.of("1", "3"), server.records("point").stream().map(p -> p.get("type")).sorted().toList());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()),
-                SpAppPref.getPref(app()).getString("pointDate", ""));
+        assertEquals(LoginPoint.today(), SpAppPref.getPref(app()).getString("pointDate", ""));
     }
 }

@@ -25,10 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import jp.co.calronex.kbcapp.StandInServer;
 import jp.co.calronex.kbcapp.Wait;
@@ -182,7 +179,6 @@ public class WebViewActivityTest {
                 () -> screen.pause().stop().destroy());
         assertEquals(List.of("1", "3"), server.records("point").stream().map(p -> p.get("type")).sorted().toList());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()),
-                SpAppPref.getPref(ctx).getString("pointDate", ""));
+        assertEquals(LoginPoint.today(), SpAppPref.getPref(ctx).getString("pointDate", ""));
     }
 }
